@@ -28,6 +28,52 @@ public class SwingSupport {
         return home;
     }
 
+    /** Waits up to ten seconds for the condition, checked on the event thread. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!onEdt(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Writes the file, making its folders, and sets its modification time. */
+    public static File write(File dir, String path, String content, long modified) throws IOException {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), content.getBytes());
+        f.setLastModified(modified);
+        return f;
+    }
+
+    /**
+     * The menu item in the window's menu bar that passes the test. Its menu is opened and closed
+     * first, as a user does, so that the items' enabled states are brought up to date.
+     */
+    public static javax.swing.JMenuItem menuItem(javax.swing.JFrame window, Predicate<javax.swing.JMenuItem> test) {
+        for (javax.swing.MenuElement element : window.getJMenuBar().getSubElements()) {
+            javax.swing.JMenu menu = (javax.swing.JMenu) element;
+            for (Component c : menu.getMenuComponents()) {
+                if (c instanceof javax.swing.JMenuItem && test.test((javax.swing.JMenuItem) c)) {
+                    menu.setSelected(true);
+                    menu.setSelected(false);
+                    return (javax.swing.JMenuItem) c;
+                }
+            }
+        }
+        throw new AssertionError("no such menu item");
+    }
+
+    public static javax.swing.JMenuItem menuItem(javax.swing.JFrame window, Class<?> actionType) {
+        return menuItem(window, item -> actionType.isInstance(item.getAction()));
+    }
+
+    public static javax.swing.JMenuItem menuItem(javax.swing.JFrame window, String text) {
+        return menuItem(window, item -> text.equals(item.getText()));
+    }
+
     public static <T> T onEdt(Callable<T> task) throws Exception {
         AtomicReference<T> result = new AtomicReference<T>();
         AtomicReference<Exception> failure = new AtomicReference<Exception>();

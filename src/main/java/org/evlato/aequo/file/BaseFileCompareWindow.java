@@ -98,7 +98,9 @@ public abstract class BaseFileCompareWindow extends JFrame {
 		JMenu fileMenu = new JMenu("File");
 		menuBar.add(fileMenu);
 
-		fileMenu.add(new NewSessionAction());
+		NewSessionAction newSessionAction = new NewSessionAction();
+		newSessionAction.setGlobalContext(context);
+		fileMenu.add(newSessionAction);
 
 		int recentNum = RecentFileEntry.getNumberOfRecent(prefs);
 		if (recentNum > 0) {

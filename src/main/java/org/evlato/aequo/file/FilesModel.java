@@ -81,8 +81,16 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 	 * Refresh the whole tree
 	 */
 	public void refresh() {
+		int oldSize;
 		synchronized (visibleEntries) {
+			oldSize = visibleEntries.size();
 			visibleEntries.clear();
+		}
+		// The tree is rebuilt from the two current roots; the old rows go with their selection.
+		children = null;
+		selectionModel.clearSelection();
+		if (oldSize > 0) {
+			fireChange(-1, 0, oldSize - 1);
 		}
 		// The root's direct children are refreshed without recursion, marked, and expanded before
 		// the deeper levels are scanned, so the top level shows first; each child is then
@@ -229,7 +237,8 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 			}
 		}
 		// Children are rebuilt only when something was added or removed; if every file vanished
-		// the old children array is kept, though refreshVisible still gets the emptied map.
+		// the old children array is kept, though refreshVisible still gets the emptied map. Every
+		// child is refreshed again when recursive, so files changed in place are compared again.
 		if (hasChanges && entries.size() > 0) {
 			notifyRefreshListeners(entry);
 			entry.children = new FileCompareEntry[entries.size()];
@@ -244,12 +253,10 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				entry.children[i] = entries.get(name);
 				i++;
 			}
-
-			
-			if (recursively) {
-				for (FileCompareEntry e : entry.children) {
-					refreshRecursively(e, level + 1, true);
-				}
+		}
+		if (recursively && entry.children != null) {
+			for (FileCompareEntry e : entry.children) {
+				refreshRecursively(e, level + 1, true);
 			}
 		}
 		refreshVisible(entry, entries);
@@ -403,6 +410,9 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 								}
 								p++;
 							}
+						} else if (e.getLevel() > level) {
+							// A row of an expanded child's subtree stays where it is.
+							i++;
 						} else {
 							if (children != null) {
 								if (p >= children.length) {
@@ -483,6 +493,8 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 	
 	public void expand(FileCompareEntry entry) {
 		if (entry.children != null) {
+			int first = -1;
+			int inserted = 0;
 			synchronized (visibleEntries) {
 				int i = entry.index + 1;
 				int level = entry.getLevel() + 1;
@@ -490,14 +502,18 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 					// A child already at its expected row is left in place; otherwise it is
 					// inserted, so calling expand again on an expanded entry adds no duplicate
 					// rows.
-					if (visibleEntries.size() > i) {
-						if (visibleEntries.get(i) != e) {
-							visibleEntries.add(i, e);
+					if (visibleEntries.size() <= i || visibleEntries.get(i) != e) {
+						visibleEntries.add(i, e);
+						if (first < 0) {
+							first = i;
 						}
-					} else {
-						visibleEntries.add(e);
+						inserted++;
 					}
 					i++;
+					// The rows of an expanded child's subtree are passed over.
+					while (visibleEntries.size() > i && visibleEntries.get(i).getLevel() > level) {
+						i++;
+					}
 				}
 				// Rows at the child level that follow the expanded block are stale and are
 				// removed.
@@ -515,11 +531,9 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 
 				renumber(entry);
 			}
-			// Reported as an insert of all child rows, even when some of them were already
-			// present.
-			int first = entry.children[0].index;
-			int last = first + entry.children.length - 1;
-			fireChange(1, first, last);
+			if (inserted > 0) {
+				fireChange(1, first, first + inserted - 1);
+			}
 		}
 	}
 	

@@ -504,7 +504,7 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
         int max = RecentFileEntry.getNumberOfRecent(prefs);
         // Left and right paths of all recent entries go into one deduplicated list, which both
         // drop-downs offer.
-        for (int i = 0; i <= max; i++) {
+        for (int i = 1; i <= max; i++) {
             RecentFileEntry entry = RecentFileEntry.read(prefs, i);
             if (!oldFiles.contains(entry.left)) {
                 oldFiles.add(entry.left);

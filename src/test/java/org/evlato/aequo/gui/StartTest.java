@@ -90,7 +90,7 @@ public class StartTest {
             Start.startNewSession(context);
             JFrame f = null;
             for (Frame each : Frame.getFrames()) {
-                if (each.isVisible() && each instanceof JFrame && find((JFrame) each, InputFolders.class, x -> true) != null) {
+                if (each.isVisible() && each instanceof JFrame && !findAll((JFrame) each, InputFolders.class, x -> true).isEmpty()) {
                     f = (JFrame) each;
                 }
             }

@@ -38,8 +38,7 @@ public class RefreshAllAction extends FileBaseAction {
     @Override
     public void perform(ActionEvent e) {
         FileCompareEntry entry = getFilesModel();
-        // The depth given is the root's level plus one, whereas the subtree refresh passes the
-        // entry's own level.
+        // The level given is the one of the root's children.
         getFilesModel().refresh(entry, entry.getLevel()+1,true);
     }
 

@@ -43,7 +43,7 @@ public class RefreshSubtreeAction extends FileBaseAction {
         // Only the lowest selected row is refreshed. Other selected rows are ignored.
         int index = selModel.getMinSelectionIndex();
         FileCompareEntry entry = getFilesModel().get(index);
-        getFilesModel().refresh(entry, entry.getLevel(),true);
+        getFilesModel().refresh(entry, entry.getLevel() + 1, true);
     }
 
 }
