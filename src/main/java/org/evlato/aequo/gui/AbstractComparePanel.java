@@ -630,10 +630,9 @@ public abstract class AbstractComparePanel<T, CompareEntryType extends CompareEn
             if (leftWidth < rightWidth) leftWidth = rightWidth;
 
             // The maximum becomes content width minus the wider viewport. For example, content 900
-            // and viewport 600 give 300. This can be negative when the content is narrower than
-            // the viewport, and it is only recomputed when the stored maximum differs from the
-            // content width.
-            scrollBar.setMaximum(max - leftWidth);
+            // and viewport 600 give 300; content narrower than the viewport gives 0. It is only
+            // recomputed when the stored maximum differs from the content width.
+            scrollBar.setMaximum(Math.max(0, max - leftWidth));
         }
         
         

@@ -472,10 +472,15 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
                     // The other column's current data is kept, so only the chosen side is
                     // reloaded; 1 - column picks the opposite side.
                     List<String> oldData = textModel.getAsList(1-column);
-                    if (column == 0)
+                    // The model then points at the chosen file, so saving and reloading act on it.
+                    if (column == 0) {
                         textModel.refresh(newData, oldData);
-                    else
+                        textModel.fileLeft = file;
+                    } else {
                         textModel.refresh(oldData, newData);
+                        textModel.fileRight = file;
+                    }
+                    textModel.notifyUpdate(0, textModel.getSize() - 1);
                     // The file is added to the recent list only after a successful load.
                     Recent.writeNew(context.getPreferences(), "compare.file", file.getAbsolutePath());
             } catch(IOException e) {
@@ -698,9 +703,7 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
                 synchronise(source);
                 
                 int i = TextComparePanel.this.compareModel.getSelectionModel().getLeadSelectionIndex();
-                // The test is i > 0, so edits made while row 0 is selected are never written back
-                // to the model.
-                if (i > 0) {
+                if (i >= 0) {
                     TextCompareEntry entry = (TextCompareEntry)TextComparePanel.this.compareModel.get(i);
                     String newValue = source.getText();
                     String oldValue;

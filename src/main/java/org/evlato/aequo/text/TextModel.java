@@ -290,13 +290,15 @@ public class TextModel extends DefaultCompareModel<String,TextCompareEntry> {
                 Diff<String> diff = new Diff<String>(dataLeft, dataRight);
                 List<Difference> diffs = diff.diff();
                 // Each difference first flushes the lines before its start, then the lines up to
-                // its end. After the last difference, the lines left in both lists are flushed.
+                // its end. The ends are inclusive (-1 for a side with no lines), the targets of
+                // progressTo exclusive. After the last difference, the lines left in both lists
+                // are flushed.
                 for (Difference d : diffs) {
                     rs = d.getAddedStart();
                     ls = d.getDeletedStart();
                     progressTo(ls, rs);
-                    re = d.getAddedEnd();
-                    le = d.getDeletedEnd();
+                    re = d.getAddedEnd() + 1;
+                    le = d.getDeletedEnd() + 1;
                     progressTo(le, re);
                 }
                 int s1 = dataLeft.size();
@@ -313,18 +315,18 @@ public class TextModel extends DefaultCompareModel<String,TextCompareEntry> {
                 // that side.
                 while(le > l || re > r) {
                     if(le > l && re > r) {
-                        // Line numbers here are the 0-based list indexes. The missing side of a
-                        // one-sided entry carries the index of its next line.
-                        entry = new TextCompareEntry(new String[] { (String)dataLeft.get(l), (String)dataRight.get(r) }, new int[] { l, r });
+                        // Line numbers count from 1. The missing side of a one-sided entry carries
+                        // the number of its next line.
+                        entry = new TextCompareEntry(new String[] { (String)dataLeft.get(l), (String)dataRight.get(r) }, new int[] { l + 1, r + 1 });
                         entry.updateEntryStatus();
                         l++;
                         r++;
                     } else if(le > l) {
-                        entry = new TextCompareEntry(new String[] { (String)dataLeft.get(l), null }, new int[] { l, r });
+                        entry = new TextCompareEntry(new String[] { (String)dataLeft.get(l), null }, new int[] { l + 1, r + 1 });
                         entry.updateEntryStatus();
                         l++;
                     } else {
-                        entry = new TextCompareEntry(new String[] { null, (String)dataRight.get(r) }, new int[] { l, r });
+                        entry = new TextCompareEntry(new String[] { null, (String)dataRight.get(r) }, new int[] { l + 1, r + 1 });
                         entry.updateEntryStatus();
                         r++;
                     }
@@ -371,16 +373,18 @@ public class TextModel extends DefaultCompareModel<String,TextCompareEntry> {
                     rs = d.getAddedStart();
                     ls = d.getDeletedStart();
                     current = progressTo(current, ls, rs);
-                    re = d.getAddedEnd();
-                    le = d.getDeletedEnd();
+                    // Inclusive ends, exclusive targets, as in refresh.
+                    re = d.getAddedEnd() + 1;
+                    le = d.getDeletedEnd() + 1;
                     current = progressTo(current, le, re);
                 }
                 int s1 = dataLeft.size();
                 int s2 = dataRight.size();
                 current = progressTo(current, s1, s2);
 
-                // refresh line numbers
-                updateLineNumbers(start, end);
+                // refresh line numbers of the rebuilt block, which may be shorter or longer than
+                // the original range
+                updateLineNumbers(start, current - 1);
  
                 // The rebuilt entries become the selection; their count may differ from the
                 // original range.

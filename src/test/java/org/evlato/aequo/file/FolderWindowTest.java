@@ -4,7 +4,6 @@ import static org.evlato.aequo.SwingSupport.*;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
-import java.awt.event.FocusEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -107,9 +106,10 @@ public class FolderWindowTest {
 
     /** Clicks the menu item of the action, on the given side, with no confirmation dialog. */
     void click(Class<?> actionType, int column) throws Exception {
+        javax.swing.JTable table = column == 0 ? panel.getLeftTable() : panel.getRightTable();
+        onEdt(() -> table.requestFocus());
+        waitFor("focus", () -> table.isFocusOwner());
         onEdt(() -> {
-            javax.swing.JTable table = column == 0 ? panel.getLeftTable() : panel.getRightTable();
-            table.dispatchEvent(new FocusEvent(table, FocusEvent.FOCUS_GAINED));
             JMenuItem item = menuItem(window, actionType);
             ((BaseAction) item.getAction()).setConfirmRequired(false);
             item.doClick();

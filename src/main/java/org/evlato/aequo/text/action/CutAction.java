@@ -86,8 +86,9 @@ public class CutAction extends TextBaseAction {
             
         }, null);
         
-        // The delete runs last; copyText already holds the lines, so removing them cannot change
-        // the clipboard content.
+        // The delete runs last, on this column; copyText already holds the lines, so removing
+        // them cannot change the clipboard content.
+        deleteAction.setColumn(column);
         deleteAction.actionPerformed(e);
     }
     
