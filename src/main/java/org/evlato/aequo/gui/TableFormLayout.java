@@ -10,9 +10,10 @@ import java.util.List;
 
 /**
  * Form layout: the visible components of the container are laid out row by row into a fixed
- * number of columns. Each column is as wide as its widest cell and each row as tall as its
- * tallest; an invisible component takes no cell. Constraints passed to <code>add</code> are
- * ignored.
+ * number of columns. Each column is as wide as its widest cell, the last one also taking the width
+ * the container has beyond that (so a recent-session link gets the width it fits its title into),
+ * and each row as tall as its tallest; an invisible component takes no cell. Constraints passed to
+ * <code>add</code> are ignored.
  */
 public class TableFormLayout implements LayoutManager {
 
@@ -80,6 +81,11 @@ public class TableFormLayout implements LayoutManager {
         int[] heights = new int[rows(cells)];
         measure(cells, widths, heights);
         Insets insets = parent.getInsets();
+        int extra = parent.getWidth() - insets.left - insets.right;
+        for (int width : widths) {
+            extra -= width;
+        }
+        widths[columns - 1] += Math.max(0, extra);
         int y = insets.top;
         for (int row = 0; row < heights.length; row++) {
             int x = insets.left;

@@ -117,4 +117,26 @@ public class StartTest {
         assertTrue(cells.get(5).getY() > cells.get(2).getY() && cells.get(8).getY() > cells.get(5).getY());
         assertEquals("Compare", button(form, "Compare").getText());
     }
+
+    @Test
+    public void recentSessionLinksGetTheWidthForBothPaths() throws Exception {
+        temporaryHome();
+        GlobalContext context = new GlobalContext();
+        context.getPreferences().setProperty("recent.1.left", "/data/left");
+        context.getPreferences().setProperty("recent.1.right", "/data/right");
+        InputFolders.PreviousSession link = onEdt(() -> {
+            Start.startNewSession(context);
+            for (Frame each : Frame.getFrames()) {
+                if (each.isVisible() && each instanceof JFrame) {
+                    List<InputFolders.PreviousSession> links = findAll((JFrame) each, InputFolders.PreviousSession.class, x -> true);
+                    if (!links.isEmpty()) {
+                        return links.get(0);
+                    }
+                }
+            }
+            return null;
+        });
+        waitFor("title", () -> "Compare: /data/left vs /data/right".equals(link.getText())
+                && link.getWidth() >= link.getPreferredSize().width);
+    }
 }
