@@ -146,6 +146,11 @@ public abstract class BaseFileCompareWindow extends JFrame {
 	protected void calculateTitle() {
 		int width = this.getWidth();
 		Font titleFont = this.getFont();
+		// A window that is not yet displayable has no font; the title is worked out again when it
+		// is shown.
+		if (titleFont == null) {
+			return;
+		}
 		String title = getTitle();
 		String newTitle = StringUtils.calculateTitle(this, width, getLeftFileName(), getRightFileName(), titleFont);
 		// The title is set only when the text differs, so repeated resize events cause no
