@@ -29,8 +29,19 @@ public class StartTest {
         return null;
     }
 
+    protected static int startWindows() {
+        int count = 0;
+        for (Frame f : Frame.getFrames()) {
+            if (f.isVisible() && "Aequo".equals(f.getTitle())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void agreeIsStoredAndLeadsToTheStartWindow() throws Exception {
+        int before = startWindows();
         File home = temporaryHome();
         Files.write(new File(home, ".aequo.config").toPath(), "firstTime=false\n".getBytes());
         Thread main = new Thread(() -> {
@@ -52,11 +63,7 @@ public class StartTest {
         assertFalse(main.isAlive());
         String config = new String(Files.readAllBytes(new File(home, ".aequo.config").toPath()));
         assertTrue(config, config.contains("licenseAgreed=true"));
-        boolean startWindow = false;
-        for (Frame f : Frame.getFrames()) {
-            startWindow |= f.isVisible() && "Aequo".equals(f.getTitle());
-        }
-        assertTrue("start window open", startWindow);
+        assertEquals("start window open", before + 1, startWindows());
     }
 
     @Test
@@ -128,7 +135,7 @@ public class StartTest {
             Start.startNewSession(context);
             for (Frame each : Frame.getFrames()) {
                 if (each.isVisible() && each instanceof JFrame) {
-                    List<InputFolders.PreviousSession> links = findAll((JFrame) each, InputFolders.PreviousSession.class, x -> true);
+                    List<InputFolders.PreviousSession> links = findAll((JFrame) each, InputFolders.PreviousSession.class, l -> "/data/left".equals(l.left));
                     if (!links.isEmpty()) {
                         return links.get(0);
                     }
