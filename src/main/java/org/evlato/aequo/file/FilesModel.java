@@ -35,7 +35,33 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 	
 	protected List<FileCompareEntry> visibleEntries = new ArrayList<FileCompareEntry>();
 	
-	protected DefaultListSelectionModel selectionModel = new DefaultListSelectionModel();
+	/** How many more row insertions or removals may shift the selection in the current event. */
+	protected int selectionShifts;
+
+	/**
+	 * Both tables share this selection and each shifts it for every inserted or removed row: only
+	 * the first shift of an event is made.
+	 */
+	protected DefaultListSelectionModel selectionModel = new DefaultListSelectionModel() {
+		public void insertIndexInterval(int index, int length, boolean before) {
+			if (selectionShifts-- > 0) {
+				super.insertIndexInterval(index, length, before);
+				// New rows come unselected, whatever the row beside them; anchor and lead stay.
+				int anchor = getAnchorSelectionIndex();
+				int lead = getLeadSelectionIndex();
+				int first = before ? index : index + 1;
+				removeSelectionInterval(first, first + length - 1);
+				setAnchorSelectionIndex(anchor);
+				moveLeadSelectionIndex(lead);
+			}
+		}
+
+		public void removeIndexInterval(int index0, int index1) {
+			if (selectionShifts-- > 0) {
+				super.removeIndexInterval(index0, index1);
+			}
+		}
+	};
 
 	private final static boolean SLOWDOWN_FOR_DEBUG = false;
 	
@@ -125,6 +151,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 		if (expandDifferences && entry.hasChildren()) {
 			expandChangedRecursively(entry);
 		}
+		notifyRefreshListeners(null);
 	}
 
 	protected void expandChangedRecursively(FileCompareEntry entry) {
@@ -369,20 +396,17 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 		// Only a visible entry or the root (level 0) has rows to adjust; a hidden entry's children
 		// have no rows.
 		if (entry.getIndex() >=0 || entry.getLevel() == 0) {
-			int firstChanged = -1;
-			int lastChanged = -1;
+			// Rows removed, at their indexes once the earlier removals are done, then rows added,
+			// at their final indexes: told in this order, the listeners' rows never pass the model's.
+			List<Integer> removedRows = new ArrayList<Integer>();
+			List<Integer> addedRows = new ArrayList<Integer>();
 			int level = entry.getLevel() + 1;
-			boolean added = false;
-			boolean removed = false;
 			FileCompareEntry[] children = entry.getChildren();
 			int i = entry.getIndex() + 1;
-			int current = i;
 			int p = 0;
 			boolean loop = true;
 			synchronized(visibleEntries) {
 				while (loop) {
-					boolean changed = false;
-
 					if (i < visibleEntries.size()) {
 						FileCompareEntry e = visibleEntries.get(i);
 						if (e.getLevel() == level) {
@@ -393,8 +417,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 								// but the next entry will move on its place, so don't change i as we may
 								// be adding instead
 								visibleEntries.remove(i);
-								removed = true;
-								changed = true; 
+								removedRows.add(i - addedRows.size());
 							} else {
 								// Rows and children are walked in step: if the row at i is not the
 								// next child in sorted order, that child is inserted before it,
@@ -402,8 +425,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 								FileCompareEntry f = children[p];
 								if (e != f) {
 									visibleEntries.add(i, f);
-									added = true;
-									changed = true; 
+									addedRows.add(i);
 									i++;
 								} else {
 									i++;
@@ -420,8 +442,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 								} else {
 									FileCompareEntry f = children[p];
 									visibleEntries.add(i, f);
-									added = true;
-									changed = true; 
+									addedRows.add(i);
 									i++;
 									p++;
 								}
@@ -433,8 +454,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 						if (children != null && p < children.length) {
 							FileCompareEntry e = children[p];
 							visibleEntries.add(e);
-							added = true;
-							changed = true; 
+							addedRows.add(i);
 							p++;
 							if (p >= children.length) {
 								loop = false;
@@ -444,29 +464,16 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 							loop = false;
 						}
 					}
-
-					// firstChanged and lastChanged count loop iterations from the first child
-					// slot, not final row indexes, so the fired range only approximates the
-					// changed rows.
-					if (changed) {
-						if (firstChanged < 0) {
-							firstChanged = current;
-						}
-						lastChanged = current;
-					}
-
-					current ++;
 				}
-				if (added || removed) {
+				if (addedRows.size() + removedRows.size() > 0) {
 					renumber(entry);
 				}
 			}
-			if (added && removed) {
-				fireChange(0, firstChanged, lastChanged);
-			} else if (added) {
-				fireChange(1, firstChanged, lastChanged);
-			} else if (removed) {
-				fireChange(-1, firstChanged, lastChanged);
+			for (int row : removedRows) {
+				fireChange(-1, row, row);
+			}
+			for (int row : addedRows) {
+				fireChange(1, row, row);
 			}
 
 		}
@@ -793,6 +800,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 	 * @param type 0 for changed, 1 for inserted, -1 for deleted rows
 	 */
 	protected void fireChange(int type, int start, int end) {
+		selectionShifts = 1;
 		if (tableListeners.size() > 0) {
 			// The type values match TableModelEvent's UPDATE (0), INSERT (1) and DELETE (-1).
 			TableModelEvent event = new TableModelEvent(this, start, end, TableModelEvent.ALL_COLUMNS, type);

@@ -252,6 +252,27 @@ public class FolderWindowTest {
     }
 
     @Test
+    public void refreshTellsTheTablesEachNewRowKeepsTheSelectionAndClearsTheStatus() throws Exception {
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            write(left, "b_new.txt", "b\n", T0);
+            write(left, "r_new.txt", "r\n", T0);
+            select("1:same.txt");
+            onEdt(() -> menuItem(window, RefreshAllAction.class).doClick());
+            waitFor("refreshed and status cleared", () -> !thrown.isEmpty()
+                    || rows().contains("1:r_new.txt") && panel.bottomStatus.getText().equals(" "));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), thrown);
+        assertEquals(List.of("1:a.log", "1:b_new.txt", "1:diff.txt", "1:onlyR.txt", "1:r_new.txt", "1:same.txt", "1:sub", "2:deep", "3:d.txt", "2:same.txt"), rows());
+        // same.txt alone stays selected, not r_new.txt inserted just above it.
+        assertEquals(5, model.getSelectionModel().getMinSelectionIndex());
+        assertEquals(5, model.getSelectionModel().getMaxSelectionIndex());
+    }
+
+    @Test
     public void refreshSubtreeAddsNewEntriesAtTheirLevel() throws Exception {
         write(right, "sub/deep/new.txt", "n\n", T0);
         write(left, "sub/new2.txt", "n\n", T0);
