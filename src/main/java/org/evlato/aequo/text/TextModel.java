@@ -534,11 +534,11 @@ public class TextModel extends DefaultCompareModel<String,TextCompareEntry> {
         int leftLineNumber = 1;
         int rightLineNumber = 1;
         // Numbering continues from the entry before start, which must already hold correct
-        // numbers.
+        // numbers; a side of it with no line already carries the number of the next line.
         if(start > 0) {
             TextCompareEntry entry = get(start - 1);
-            leftLineNumber = entry.getLineNumber(0) + 1;
-            rightLineNumber = entry.getLineNumber(1) + 1;
+            leftLineNumber = entry.getLineNumber(0) + (entry.getData(0) != null ? 1 : 0);
+            rightLineNumber = entry.getLineNumber(1) + (entry.getData(1) != null ? 1 : 0);
         }
 
         for(int i = start; i <= end; i++) {

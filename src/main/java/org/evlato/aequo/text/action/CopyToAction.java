@@ -65,6 +65,7 @@ public class CopyToAction extends TextBaseAction {
             }
             // One update covers the whole range after all rows are changed, instead of one event
             // per row.
+            model.updateLineNumbers(min, -1);
             model.notifyUpdate(min, max);
         } finally {
             selModel.setValueIsAdjusting(false);

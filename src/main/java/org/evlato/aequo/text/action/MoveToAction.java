@@ -69,6 +69,7 @@ public class MoveToAction extends TextBaseAction {
                     model.setFileDirty(column);
                 }
             }
+            model.updateLineNumbers(min, -1);
             model.notifyUpdate(min, max);
         } finally {
             selModel.setValueIsAdjusting(false);
