@@ -3,12 +3,16 @@ package org.evlato.aequo.action;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 
 import org.evlato.aequo.GlobalContext;
+import org.evlato.aequo.file.BaseFileCompareWindow;
 import org.evlato.aequo.file.FileCompareWindow;
+import org.evlato.aequo.gui.ErrorDialog;
+import org.evlato.aequo.text.TextCompareWindow;
 import org.evlato.aequo.util.filters.Filter;
 
 /**
@@ -46,7 +50,18 @@ public class CompareFilesAction extends AbstractAction implements ActionListener
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		FileCompareWindow compareWindow = new FileCompareWindow(context, getLeft(), getRight(), getFilters());
+		// Two files are compared line by line in the text window; anything else in the folder window.
+		BaseFileCompareWindow compareWindow;
+		if (getLeft().isFile() && getRight().isFile()) {
+			try {
+				compareWindow = new TextCompareWindow(context, getLeft(), getRight());
+			} catch (IOException ex) {
+				ErrorDialog.showError(window, "Cannot compare files " + getLeft().getName() + " and " + getRight().getName(), ex);
+				return;
+			}
+		} else {
+			compareWindow = new FileCompareWindow(context, getLeft(), getRight(), getFilters());
+		}
 		compareWindow.initialise();
 		compareWindow.setVisible(true);
 		// The launching window, if any, is closed only after the compare window is shown.

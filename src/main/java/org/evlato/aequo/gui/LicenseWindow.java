@@ -5,6 +5,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -104,6 +106,13 @@ public class LicenseWindow extends JFrame {
 
         });
         bottomPanel.add(decline);
+        // Closing the window is a Decline.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                decline.doClick();
+            }
+        });
         panel.add(bottomPanel, BorderLayout.SOUTH);
 
         // compute desktop position

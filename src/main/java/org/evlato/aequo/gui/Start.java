@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import org.evlato.aequo.GlobalContext;
-import org.evlato.aequo.file.FileCompareWindow;
+import org.evlato.aequo.action.CompareFilesAction;
 
 /**
  * The starting class. This class is responsible for bringing the global context to life,
@@ -72,14 +72,11 @@ public class Start {
         if (!"true".equalsIgnoreCase(context.getPreferences().getProperty("licenseAgreed"))) {
             System.exit(-1);
         }
-        if (args.length == 0) {
+        if (args.length < 2) {
             startNewSession(context);
         } else {
-            // With arguments, the first two are compared directly. Only one argument gives an
-            // ArrayIndexOutOfBoundsException.
-            FileCompareWindow w = new FileCompareWindow(context, new File(args[0]), new File(args[1]), null);
-            w.initialise();
-            w.setVisible(true);
+            // With two arguments or more, the first two are compared directly.
+            new CompareFilesAction(new File(args[0]), new File(args[1]), null, context).actionPerformed(null);
         }
     }
 

@@ -66,11 +66,12 @@ public class StartTest {
         assertEquals("start window open", before + 1, startWindows());
     }
 
-    @Test
-    public void declineStoresFalseAndWakesTheWaitingStart() throws Exception {
+    /** Shows the licence window, makes the choice and returns what is stored once Start is woken. */
+    protected static String licenceChoice(java.util.function.Consumer<LicenseWindow> choice) throws Exception {
         temporaryHome();
         GlobalContext context = new GlobalContext();
         LicenseWindow window = onEdt(() -> new LicenseWindow(context));
+        onEdt(() -> window.setVisible(true));
         Thread waiting = new Thread(() -> {
             synchronized (context) {
                 try {
@@ -83,10 +84,30 @@ public class StartTest {
             waiting.start();
         }
         Thread.sleep(100);
-        onEdt(() -> button(window.getContentPane(), "Decline").doClick());
+        onEdt(() -> choice.accept(window));
         waiting.join(5000);
         assertFalse(waiting.isAlive());
-        assertEquals("false", context.getPreferences().getProperty("licenseAgreed"));
+        assertFalse(window.isVisible());
+        return context.getPreferences().getProperty("licenseAgreed");
+    }
+
+    @Test
+    public void declineStoresFalseAndWakesTheWaitingStart() throws Exception {
+        assertEquals("false", licenceChoice(w -> button(w.getContentPane(), "Decline").doClick()));
+    }
+
+    @Test
+    public void closingTheLicenceWindowIsADecline() throws Exception {
+        assertEquals("false", licenceChoice(w -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING))));
+    }
+
+    @Test
+    public void onePathOpensTheStartWindow() throws Exception {
+        int before = startWindows();
+        File home = temporaryHome();
+        Files.write(new File(home, ".aequo.config").toPath(), "firstTime=false\nlicenseAgreed=true\n".getBytes());
+        Start.main(new String[] {home.getAbsolutePath()});
+        waitFor("start window", () -> startWindows() == before + 1);
     }
 
     @Test

@@ -306,6 +306,27 @@ public class TextWindowTest {
     }
 
     @Test
+    public void startWithTwoFilesOpensTheTextWindowOnThem() throws Exception {
+        write(new File(System.getProperty("user.home")), ".aequo.config", "firstTime=false\nlicenseAgreed=true\n", 0);
+        org.evlato.aequo.gui.Start.main(new String[] {left.getPath(), right.getPath()});
+        List<TextCompareWindow> opened = new ArrayList<TextCompareWindow>();
+        waitFor("text window", () -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f != window && f.isVisible() && f instanceof TextCompareWindow) {
+                    opened.add((TextCompareWindow) f);
+                    return true;
+                }
+            }
+            return false;
+        });
+        TextModel started = opened.get(0).model;
+        onEdt(() -> opened.get(0).setVisible(false));
+        assertEquals(left, started.getLeftFile());
+        assertEquals(8, started.getSize());
+        assertNull(started.get(1).getData(1));
+    }
+
+    @Test
     public void doubleClickOnAFileInTheFolderWindowOpensIt() throws Exception {
         FileCompareWindow folders = onEdt(() -> {
             FileCompareWindow w = new FileCompareWindow(context, left.getParentFile(), right.getParentFile(), null);
