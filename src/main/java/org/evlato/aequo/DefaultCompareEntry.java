@@ -118,9 +118,8 @@ public class DefaultCompareEntry<T> implements CompareEntry<T>{
 	 */
 	public int hashCode() {
 		if (data != null) {
-			// This is the array's identity hash, which does not agree with equals: entries that
-			// compare equal can hash differently.
-			return data.hashCode();
+			// Built from the values, as equals is, so entries that compare equal hash alike.
+			return java.util.Arrays.hashCode(data);
 		} else {
 			return 0;
 		}

@@ -107,8 +107,9 @@ public class StringUtils
     protected static String extractPath(String str, int start, int end) {
         char s = File.separatorChar;
         while (start > 0 && str.charAt(start-1) != s) start--;
-        while (end < str.length() && str.charAt(end) != s) end++;
-        // An empty string is returned when the widened range is reversed.
+        while (end >= 0 && end < str.length() && str.charAt(end) != s) end++;
+        // An empty string is returned when the widened range is reversed, as it is when end is -1
+        // because the whole path is a suffix of the other one.
         if (start <= end) {
             return str.substring(start, end);
         }

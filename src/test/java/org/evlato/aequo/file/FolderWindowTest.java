@@ -55,10 +55,10 @@ public class FolderWindowTest {
         write(right, "onlyR.txt", "r\n", T0);
         new File(left, "sub/deep").setLastModified(T0);
         context = new GlobalContext();
-        open(left, right);
+        open(left, right, "3:d.txt", "2:same.txt");
     }
 
-    void open(File l, File r) throws Exception {
+    void open(File l, File r, String... shownRows) throws Exception {
         window = onEdt(() -> {
             FileCompareWindow w = new FileCompareWindow(context, l, r, null);
             w.initialise();
@@ -67,7 +67,7 @@ public class FolderWindowTest {
         });
         model = window.model;
         panel = (TableFileComparePanel) window.comparePanel;
-        waitFor("the tree", () -> rows().contains("3:d.txt") && rows().contains("2:same.txt"));
+        waitFor("the tree", () -> rows().containsAll(List.of(shownRows)));
         Thread.sleep(300);
     }
 
@@ -143,6 +143,14 @@ public class FolderWindowTest {
         assertEquals(1, entry("1:sub").getStatus(0));
         select("1:diff.txt", "1:sub");
         waitFor("totals", () -> panel.leftStatus.getText().equals("1 dirs 1 files in total of 24"));
+    }
+
+    @Test
+    public void entriesOfTheSameFilesAreEqualAndHashAlike() throws Exception {
+        FileCompareEntry entry = entry("1:diff.txt");
+        FileCompareEntry same = new FileCompareEntry(null, entry.getData().clone());
+        assertEquals(entry, same);
+        assertEquals(1, new java.util.HashSet<FileCompareEntry>(List.of(entry, same)).size());
     }
 
     @Test
@@ -325,6 +333,18 @@ public class FolderWindowTest {
             assertFalse(r, model.getSelectionModel().isSelectedIndex(row(r)));
         }
         assertTrue(model.getSelectionModel().isSelectedIndex(row("3:d.txt")));
+    }
+
+    @Test
+    public void aRecentSessionWhosePathEndsWithTheOtherIsListed() throws Exception {
+        File l = new File(left.getParentFile(), "data");
+        File r = new File(left.getParentFile(), "copy" + l.getAbsolutePath());
+        write(l, "f.txt", "l\n", T0);
+        write(r, "f.txt", "r\n", T0);
+        hide();
+        open(l, r, "1:f.txt");
+        javax.swing.JMenu recent = (javax.swing.JMenu) menuItem(window, "Recent Sessions");
+        assertTrue(recent.getItem(0).getText().startsWith("1 "));
     }
 
     @Test

@@ -139,7 +139,7 @@ public class Filter
                 {
                     result.append('|');
                 }
-                // Each name is grouped so that "a*,b?" becomes "(a.*)|(b.)".
+                // Each name is grouped so that "a*,b?" becomes "(a.*)|(b.)", the letters quoted.
                 result.append('(');
                 result.append(toRegExp(s));
                 result.append(')');
@@ -153,11 +153,11 @@ public class Filter
      */
     public static String toRegExp(String s)
     {
-        // Only ? and * are translated; other regex characters such as '.' keep their regex
-        // meaning, so "*.txt" matches any character before "txt".
-        return s
-            .replace("?", ".")
-            .replace("*", ".*");
+        // Only ? and * are translated; every other character is quoted and matches itself, so
+        // "*.txt" needs a dot before "txt".
+        return Pattern.quote(s)
+            .replace("?", "\\E.\\Q")
+            .replace("*", "\\E.*\\Q");
     }
     
     /**
