@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.TableModelEvent;
@@ -264,8 +265,8 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 			}
 		}
 		// Children are rebuilt only when something was added or removed; if every file vanished
-		// the old children array is kept, though refreshVisible still gets the emptied map. Every
-		// child is refreshed again when recursive, so files changed in place are compared again.
+		// the entry is left with no children and no size, as a new scan finds it. Every child is
+		// refreshed again when recursive, so files changed in place are compared again.
 		if (hasChanges && entries.size() > 0) {
 			notifyRefreshListeners(entry);
 			entry.children = new FileCompareEntry[entries.size()];
@@ -280,6 +281,9 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				entry.children[i] = entries.get(name);
 				i++;
 			}
+		} else if (hasChanges) {
+			entry.children = null;
+			Arrays.fill(entry.sizes, 0);
 		}
 		if (recursively && entry.children != null) {
 			for (FileCompareEntry e : entry.children) {
@@ -355,9 +359,10 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				}
 				renumber(entry);
 			}
-			// This fires a removal even when nothing was removed, with first still
-			// Integer.MAX_VALUE and last -1.
-			fireChange(-1, first, last);
+			// A removal is fired only when a visible row was removed.
+			if (last >= 0) {
+				fireChange(-1, first, last);
+			}
 		}
 	}
 	
@@ -418,6 +423,11 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 								// be adding instead
 								visibleEntries.remove(i);
 								removedRows.add(i - addedRows.size());
+								// The rows of its expanded subtree go with it.
+								while (i < visibleEntries.size() && visibleEntries.get(i).getLevel() > level) {
+									visibleEntries.remove(i);
+									removedRows.add(i - addedRows.size());
+								}
 							} else {
 								// Rows and children are walked in step: if the row at i is not the
 								// next child in sorted order, that child is inserted before it,
@@ -884,11 +894,16 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 					wait(300);
 				} catch (InterruptedException ignore) {
 				}
-				// Each batch reports every collected index as its own one-row change event, and
-				// this runs on this worker thread rather than the Swing event thread.
-				for (int index:indexes) {
-					FilesModel.this.notifyOfChange(index,index);
-				}
+				// Each batch reports every collected index as its own one-row change event, on the
+				// Swing event thread.
+				final Integer[] batch = indexes.toArray(new Integer[indexes.size()]);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						for (int index:batch) {
+							FilesModel.this.notifyOfChange(index,index);
+						}
+					}
+				});
 				indexes.clear();
 				triggered = false;
 			}

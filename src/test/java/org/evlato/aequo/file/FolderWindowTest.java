@@ -154,6 +154,15 @@ public class FolderWindowTest {
     }
 
     @Test
+    public void rowChangesReachTheTablesOnTheEventThread() throws Exception {
+        List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+        model.addTableModelListener(e -> onEventThread.add(javax.swing.SwingUtilities.isEventDispatchThread()));
+        entry("1:diff.txt").notifyEntryChanged();
+        waitFor("told", () -> !onEventThread.isEmpty());
+        assertEquals(List.of(true), onEventThread);
+    }
+
+    @Test
     public void collapseAndExpand() throws Exception {
         select("1:sub");
         defaultAction(CollapseAction.class);
@@ -210,6 +219,25 @@ public class FolderWindowTest {
     }
 
     @Test
+    public void deleteTakesTheSelectedRowsNotTheFolderBetweenThem() throws Exception {
+        File l = new File(left.getParentFile(), "L3"), r = new File(left.getParentFile(), "R3");
+        for (File side : new File[] {l, r}) {
+            write(side, "a.txt", "a\n", T0);
+            write(side, "b/x.txt", "x\n", T0);
+            write(side, "c.txt", "c\n", T0);
+        }
+        hide();
+        open(l, r, "2:x.txt");
+        select("1:b");
+        defaultAction(CollapseAction.class);
+        waitFor("b collapsed", () -> rows().equals(List.of("1:a.txt", "1:b", "1:c.txt")));
+        select("1:a.txt", "1:c.txt");
+        click(DeleteAction.class, 0);
+        waitFor("deleted", () -> !new File(l, "a.txt").exists() && !new File(l, "c.txt").exists());
+        assertTrue(new File(l, "b/x.txt").exists());
+    }
+
+    @Test
     public void removeFromViewKeepsTheFiles() throws Exception {
         select("1:sub");
         click(RemoveFromViewAction.class, 0);
@@ -257,6 +285,20 @@ public class FolderWindowTest {
         onEdt(() -> model.refresh());
         assertEquals(List.of("1:a.log", "1:diff.txt", "1:onlyR.txt", "1:same.txt", "1:sub", "2:deep", "3:d.txt", "3:new.txt", "2:same.txt"), rows());
         assertTrue(model.getSelectionModel().isSelectionEmpty());
+    }
+
+    @Test
+    public void refreshDropsTheRowsOfAFolderEmptiedOutside() throws Exception {
+        for (File side : new File[] {left, right}) {
+            new File(side, "sub/same.txt").delete();
+            new File(side, "sub/deep/d.txt").delete();
+            new File(side, "sub/deep").delete();
+        }
+        onEdt(() -> menuItem(window, RefreshAllAction.class).doClick());
+        waitFor("refreshed", () -> rows().equals(List.of("1:a.log", "1:diff.txt", "1:onlyR.txt", "1:same.txt", "1:sub")));
+        Thread.sleep(300);
+        assertEquals(List.of("1:a.log", "1:diff.txt", "1:onlyR.txt", "1:same.txt", "1:sub"), rows());
+        assertEquals(0, entry("1:sub").getSize(0));
     }
 
     @Test

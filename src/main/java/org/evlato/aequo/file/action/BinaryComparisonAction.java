@@ -86,7 +86,9 @@ public class BinaryComparisonAction extends FileBaseAction {
                 entry.updateEntryStatus(true);
               }
             }
-          } catch (IOException ignore) {
+          } catch (IOException ex) {
+            failed++;
+            failedDetails.append("Failed to compare ").append(fromFile.getAbsolutePath()).append(": ").append(ex.getMessage()).append('\n');
           }
         }
         // Progress runs 0 to length-1 against a maximum of length.
@@ -100,7 +102,7 @@ public class BinaryComparisonAction extends FileBaseAction {
     }
     
     if (failed > 0) {
-      JOptionPane.showMessageDialog(null, failedDetails.toString(), "Problem deleting files", JOptionPane.WARNING_MESSAGE, null);
+      JOptionPane.showMessageDialog(null, failedDetails.toString(), "Problem comparing files", JOptionPane.WARNING_MESSAGE, null);
     }
   }
 

@@ -67,9 +67,9 @@ public abstract class FileBaseAction extends BaseAction {
 
   /**
    * Needs at least one selected row, which isEnabled checks through isSelectionValid. When a
-   * selected row is no deeper than the previous selected one, the descendants of the row just
-   * above are inserted first. The same is done for the last selected row, so parents always come
-   * before their descendants.
+   * selected row is no deeper than the previous selected one, the descendants of that previous
+   * selected row are inserted first. The same is done for the last selected row, so parents
+   * always come before their descendants.
    */
   protected static FileCompareEntry[] collectSelectedEntries(FilesModel model) {
     ArrayList<FileCompareEntry> entries = new ArrayList<FileCompareEntry>();
@@ -77,15 +77,16 @@ public abstract class FileBaseAction extends BaseAction {
     int min = selModel.getMinSelectionIndex();
     int max = selModel.getMaxSelectionIndex();
     int level = 0;
+    FileCompareEntry previous = null;
     for (int i = min; i <= max; i++) {
       if (selModel.isSelectedIndex(i)) {
         FileCompareEntry entry = model.get(i);
         if (level >= entry.getLevel()) {
           // Level not deeper than previous one - add children of the previous entry
-          FileCompareEntry e = model.get(i - 1);
-          collectRecursively(e, entries);
+          collectRecursively(previous, entries);
         }
         entries.add(entry);
+        previous = entry;
         level = entry.getLevel();
       }
     }

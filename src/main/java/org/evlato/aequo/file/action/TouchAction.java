@@ -79,7 +79,10 @@ public class TouchAction extends FileBaseAction {
                 // Entries missing on either side are skipped without being counted or reported.
                 if (fromFile.exists() && toFile.exists()) {
                     // Copy date
-                    toFile.setLastModified(fromFile.lastModified());
+                    if (!toFile.setLastModified(fromFile.lastModified())) {
+                        failed++;
+                        failedDetails.append("Failed to set the date of ").append(toFile.getAbsolutePath()).append('\n');
+                    }
                     // The status is recomputed so the row matches the new modification date.
                     entry.updateEntryStatus();
                 }
@@ -93,7 +96,7 @@ public class TouchAction extends FileBaseAction {
             selModel.setValueIsAdjusting(false);
         }
         if (failed > 0) {
-            JOptionPane.showMessageDialog(null, failedDetails.toString(), "Problem deleting files", JOptionPane.WARNING_MESSAGE, null);
+            JOptionPane.showMessageDialog(null, failedDetails.toString(), "Problem copying dates", JOptionPane.WARNING_MESSAGE, null);
         }
 
     }
