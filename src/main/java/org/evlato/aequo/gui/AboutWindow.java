@@ -85,7 +85,7 @@ public class AboutWindow extends JDialog {
         
         Icon aequoIcon = new ImageIcon(getClass().getResource("/aequo-logo-256.png"));
         JLabel aequoLabel = new JLabel(aequoIcon, SwingConstants.CENTER);
-        aequoLabel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        aequoLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         aequoLabel.addMouseListener(new URLLink("http://app.studio.example", this));
         aequoLabel.setBorder(new EmptyBorder(0, 0, 0, 0));
         aequoLabel.setOpaque(false);

@@ -144,13 +144,13 @@ public class CompareList extends JList {
 
         public void mouseDragged(MouseEvent e) {
             // Only positions inside a cell take effect; gaps and space below the last item are
-            // ignored.
+            // ignored, and so is a drag after a press that started no selection.
             int i = selectedIndex(e.getPoint());
             focusedIndex = i;
             
             ListSelectionModel selectionModel = getSelectionModel();
             
-            if (i >= 0) {
+            if (i >= 0 && startIndex >= 0) {
                 boolean ok = false;                                   
                 
                 // First drag step after a press covers the whole range from anchor to pointer,
@@ -170,7 +170,18 @@ public class CompareList extends JList {
                             selectionModel.removeSelectionInterval(lastIndex, i);
                         }
                     } else if (i < lastIndex) {
-                        restoreSelection(i + 1, lastIndex);
+                        // Back past the anchor, the items beyond it are restored and the items
+                        // from the pointer up to the anchor are taken.
+                        if (startIndex < lastIndex) {
+                            restoreSelection(Math.max(i, startIndex) + 1, lastIndex);
+                        }
+                        if (i < startIndex) {
+                            if (select) {
+                                selectionModel.addSelectionInterval(i, startIndex);
+                            } else {
+                                selectionModel.removeSelectionInterval(i, startIndex);
+                            }
+                        }
                     }
                     ok = true;
                 } else if (lastIndex < startIndex) {
@@ -181,7 +192,14 @@ public class CompareList extends JList {
                             selectionModel.removeSelectionInterval(i, lastIndex);
                         }
                     } else if (lastIndex < i) {
-                        restoreSelection(lastIndex, i - 1);
+                        restoreSelection(lastIndex, Math.min(i, startIndex) - 1);
+                        if (startIndex < i) {
+                            if (select) {
+                                selectionModel.addSelectionInterval(startIndex, i);
+                            } else {
+                                selectionModel.removeSelectionInterval(startIndex, i);
+                            }
+                        }
                     }
                     ok = true;
                 }

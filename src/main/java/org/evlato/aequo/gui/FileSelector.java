@@ -107,7 +107,10 @@ public class FileSelector implements ActionListener {
         if (res == JFileChooser.APPROVE_OPTION) {
             file = fileChooser.getSelectedFile();
             path = file.getParentFile();
-            context.getPreferences().setProperty("path", path.getAbsolutePath());
+            // A filesystem root has no parent, and the remembered path is then left as it was.
+            if (path != null) {
+                context.getPreferences().setProperty("path", path.getAbsolutePath());
+            }
             // A failed save is ignored; the preference stays set in memory.
             try {
                 context.getPreferences().save();

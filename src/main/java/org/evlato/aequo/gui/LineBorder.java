@@ -52,9 +52,9 @@ public class LineBorder extends EmptyBorder {
         if (left == 1) g.drawLine(0, 0, 0, h);
         else if (left > 1) g.fillRect(0, 0, left, h);
         if (right == 1) g.drawLine(w, 0, w, h);
-        else if (right > 1) g.fillRect(w - right, 0, w, h);
+        else if (right > 1) g.fillRect(width - right, 0, right, h);
         if (bottom == 1) g.drawLine(0, h, w, h);
-        else if (bottom > 1) g.fillRect(0, h - bottom, w, h);
+        else if (bottom > 1) g.fillRect(0, height - bottom, w, bottom);
         
         g.translate(-x, -y);
         g.setColor(oldColor);

@@ -130,7 +130,8 @@ public class ListComparePanel<T, CompareEntryType extends CompareEntry<T>> exten
 
 		public void mousePressed(MouseEvent e) {
 			ListSelectionModel selModel = compareModel.getSelectionModel();
-	        // Checked on press, which is when some platforms report the popup trigger.
+	        // Checked on press and, through mouseReleased, on release: platforms differ on which
+	        // event carries the popup trigger.
 	        if (e.isPopupTrigger()) {  
         		int index = ((CompareList)e.getComponent()).locationToIndex(e.getPoint());
         		if (index >= 0) { 
@@ -170,6 +171,7 @@ public class ListComparePanel<T, CompareEntryType extends CompareEntry<T>> exten
 		}
 
 		public void mouseReleased(MouseEvent e) {
+			mousePressed(e);
 		}
 	}
 

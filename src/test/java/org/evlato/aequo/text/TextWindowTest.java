@@ -228,6 +228,47 @@ public class TextWindowTest {
         assertEquals(List.of("new1|THETA", "new2|-", "zeta|zeta"), rows().subList(5, 8));
     }
 
+    /** Sends a mouse event to the middle of the list's row. */
+    void mouse(JList<?> list, int id, int row, int button, boolean popupTrigger) {
+        java.awt.Rectangle cell = list.getCellBounds(row, row);
+        list.dispatchEvent(new java.awt.event.MouseEvent(list, id, System.currentTimeMillis(), 0,
+                cell.x + 5, cell.y + cell.height / 2, 1, popupTrigger, button));
+    }
+
+    @Test
+    public void dragSelectsFromThePressedRowOnly() throws Exception {
+        JList<?> list = (JList<?>) panel.getLeftList();
+        int pressed = java.awt.event.MouseEvent.MOUSE_PRESSED, dragged = java.awt.event.MouseEvent.MOUSE_DRAGGED;
+        onEdt(() -> {
+            mouse(list, pressed, 3, 1, false);
+            mouse(list, dragged, 4, 1, false);
+            mouse(list, dragged, 2, 1, false);
+            mouse(list, java.awt.event.MouseEvent.MOUSE_RELEASED, 2, 1, false);
+        });
+        assertArrayEquals(new int[] {2, 3}, list.getSelectedIndices());
+        // A right press on a selected row starts no selection, so a drag from it changes nothing.
+        onEdt(() -> {
+            mouse(list, pressed, 3, 3, false);
+            mouse(list, dragged, 5, 3, false);
+            mouse(list, dragged, 6, 3, false);
+        });
+        assertArrayEquals(new int[] {2, 3}, list.getSelectedIndices());
+    }
+
+    @Test
+    public void theMenuOpensOnAReleaseThatIsThePopupTrigger() throws Exception {
+        JList<?> list = (JList<?>) panel.getLeftList();
+        javax.swing.MenuSelectionManager menus = javax.swing.MenuSelectionManager.defaultManager();
+        onEdt(() -> mouse(list, java.awt.event.MouseEvent.MOUSE_RELEASED, 1, 3, true));
+        try {
+            assertEquals(1, menus.getSelectedPath().length);
+            assertSame(list, ((javax.swing.JPopupMenu) menus.getSelectedPath()[0]).getInvoker());
+            assertEquals(1, model.getSelectionModel().getMinSelectionIndex());
+        } finally {
+            onEdt(() -> menus.clearSelectedPath());
+        }
+    }
+
     @Test
     public void deleteRemovesALineMissingOnTheOtherSide() throws Exception {
         select(1, 1);
