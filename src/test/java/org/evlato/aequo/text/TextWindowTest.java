@@ -226,6 +226,11 @@ public class TextWindowTest {
         click(PasteOverAction.class, 0);
         waitFor("pasted", () -> rows().size() == 9 && lineNumbers(7).equals("8|6"));
         assertEquals(List.of("new1|THETA", "new2|-", "zeta|zeta"), rows().subList(5, 8));
+        // Over the last row, which only the right side holds: it goes and the lines follow.
+        select(8, 8);
+        click(PasteOverAction.class, 1);
+        waitFor("pasted at the end", () -> rows().size() == 10 && lineNumbers(9).equals("9|8"));
+        assertEquals(List.of("-|new1", "-|new2"), rows().subList(8, 10));
     }
 
     /** Sends a mouse event to the middle of the list's row. */

@@ -96,11 +96,9 @@ public class PasteOverAction extends TextBaseAction {
                 int j = 0;
                 int[] lineNumbers = null;
                 // When every selected row was removed, the row now at min supplies the line
-                // numbers; lineNumbers stays null if more lines are left only when that lookup
-                // cannot be reached.
+                // numbers, or, past the end of the list, new ones: the rows are renumbered below.
                 if (i > max) {
-                    TextCompareEntry entry = (TextCompareEntry) model.get(i);
-                    lineNumbers = entry.getLineNumbers();
+                    lineNumbers = i < model.getSize() ? ((TextCompareEntry) model.get(i)).getLineNumbers() : new int[2];
                 } else {
                     // enter line info in under selected rows
                     while (i <= max && j < list.size()) {
