@@ -287,21 +287,20 @@ public class TextWindowTest {
         // Row 1 (beta|-) has no right line: its right number is already that of the next line.
         select(2, 2);
         click(DeleteAction.class, 1);
-        waitFor("deleted", () -> rows().get(2).equals("gamma|-"));
+        waitFor("deleted and renumbered", () -> rows().get(2).equals("gamma|-") && lineNumbers(3).equals("4|2"));
         assertEquals("3|2", lineNumbers(2));
-        assertEquals("4|2", lineNumbers(3));
     }
 
     @Test
     public void copyToAndMoveToRenumberTheRowsBelow() throws Exception {
         select(1, 1);
         click(CopyToAction.class, 0);
-        waitFor("copied", () -> rows().get(1).equals("beta|beta"));
-        assertEquals(List.of("2|2", "3|3", "4|4", "8|8"), List.of(lineNumbers(1), lineNumbers(2), lineNumbers(3), lineNumbers(7)));
+        waitFor("copied and renumbered", () -> rows().get(1).equals("beta|beta") && lineNumbers(7).equals("8|8"));
+        assertEquals(List.of("2|2", "3|3", "4|4"), List.of(lineNumbers(1), lineNumbers(2), lineNumbers(3)));
         select(5, 5);
         click(MoveToAction.class, 1);
-        waitFor("moved", () -> rows().get(5).equals("THETA|-"));
-        assertEquals(List.of("6|6", "7|6", "8|7"), List.of(lineNumbers(5), lineNumbers(6), lineNumbers(7)));
+        waitFor("moved and renumbered", () -> rows().get(5).equals("THETA|-") && lineNumbers(7).equals("8|7"));
+        assertEquals(List.of("6|6", "7|6"), List.of(lineNumbers(5), lineNumbers(6)));
     }
 
     @Test
