@@ -358,9 +358,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 					}
 				}
 				renumber(entry);
-			}
-			// A removal is fired only when a visible row was removed.
-			if (last >= 0) {
+				// A removal is fired only when a visible row was removed.
 				fireChange(-1, first, last);
 			}
 		}
