@@ -129,32 +129,33 @@ public class FileCompareEntry extends DefaultCompareEntry<File> {
 			if (children.length > 1) {
 				for (int j = 1; j < children.length; j++) {
 					for (int i = 0; i < status.length; i++) {
-						// Merge per column: -2 absorbs everything, 0 leaves the other value, and 1
-						// mixed with -1 gives -2. Children 0,1,0 give 1; children 1,-1 give -2.
+						// Merge per column: DIFFERENT absorbs everything, EQUAL leaves the other
+						// value, and GREATER mixed with LESS gives DIFFERENT. Children EQUAL,
+						// GREATER, EQUAL give GREATER; children GREATER, LESS give DIFFERENT.
 						if (status[i] != children[j].status[i]) {
 							byte s = status[i];
 							byte c = children[j].status[i];
-							if (c == -2) {
-								status[i] = -2;
-							} else if (c == -1) {
-								if (s == 0) {
+							if (c == DIFFERENT) {
+								status[i] = DIFFERENT;
+							} else if (c == LESS) {
+								if (s == EQUAL) {
 									status[i] = c;
 								} else {
-									status[i] = -2;
+									status[i] = DIFFERENT;
 								}
-							} else if (c == 1) {
-								if ((s != -2) && (s != -1)) {
+							} else if (c == GREATER) {
+								if ((s != DIFFERENT) && (s != LESS)) {
 									status[i] = c;
 								} else {
-									status[i] = -2;
+									status[i] = DIFFERENT;
 								}
-							} else if (c == 0) {
-								if (s == -2) {
+							} else if (c == EQUAL) {
+								if (s == DIFFERENT) {
 									status[i] = s;
-								} else if (s == 1) {
+								} else if (s == GREATER) {
 									status[i] = s;
 								} else {
-									status[i] = -1;
+									status[i] = LESS;
 								}
 							}
 						}
@@ -297,47 +298,47 @@ public class FileCompareEntry extends DefaultCompareEntry<File> {
 	 * Compares two files by existence, type, modification time and size.
 	 */
 	public byte compare(File left, File right) {
-		// Checks, in order: identity, existence, directory or file, modification time, length. A
-		// positive result means left exists, is the directory, is newer, or is longer. Two
-		// directories always give 0. With equal times, 10 bytes against 20 gives -1.
+		// Checks, in order: identity, existence, directory or file, modification time, length.
+		// GREATER means left exists, is the directory, is newer, or is longer. Two directories
+		// always give EQUAL. With equal times, 10 bytes against 20 gives LESS.
 		if (left == right) {
-			return 0;
+			return EQUAL;
 		} else {
 			if (left.exists() == right.exists()) {
 				if (left.isDirectory() == right.isDirectory()) {
 					if (left.isDirectory()) {
 						// Both are directories
-						return 0;
+						return EQUAL;
 					} else {
 						// Both are files
 						if (left.lastModified() == right.lastModified()) {
 							if (left.length() == right.length()) {
-								return 0;
+								return EQUAL;
 							} else if (left.length() > right.length()) {
-								return 1;
+								return GREATER;
 							} else {
-								return -1;
+								return LESS;
 							}
 						} else if (left.lastModified() > right.lastModified()) {
-							return 1;
+							return GREATER;
 						} else {
-							return -1;
+							return LESS;
 						}
 					}
 				} else {
 					// One is Directory, other is file
 					if (left.isDirectory()) {
-						return 1;
+						return GREATER;
 					} else {
-						return -1;
+						return LESS;
 					}					
 				}
 			} else {
 				// One is there, other is not
 				if (left.exists()) {
-					return 1;
+					return GREATER;
 				} else {
-					return -1;
+					return LESS;
 				}
 			}
 		}

@@ -158,8 +158,8 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 	protected void expandChangedRecursively(FileCompareEntry entry) {
 		boolean dontExpand = true;
 		for (int i = 0; dontExpand && i < entry.children.length; i++) {
-			// A nonzero status on side 0 counts as a difference.
-			if (entry.children[i].getStatus(0) != 0) {
+			// A status other than EQUAL on side 0 counts as a difference.
+			if (entry.children[i].getStatus(0) != EQUAL) {
 				dontExpand = false;
 			}
 		}

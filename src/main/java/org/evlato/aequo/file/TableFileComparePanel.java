@@ -44,6 +44,7 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
+import org.evlato.aequo.CompareEntry;
 import org.evlato.aequo.GlobalContext;
 import org.evlato.aequo.action.AboutAction;
 import org.evlato.aequo.action.CloseWindowAction;
@@ -240,22 +241,22 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
      * @see org.evlato.aequo.gui.AbstractComparePanel#setUpColors()
      */
     protected void setUpColors() {
-        // Each status byte maps to a colour pair. The renderer throws for any status that has no
+        // Each status maps to a colour pair. The renderer throws for any status that has no
         // entry here.
-        foreGrounds.put((byte)2, Color.BLACK);
-        backGrounds.put((byte)2, new Color(0xE8, 0xE8, 0xE8));
-        foreGrounds.put((byte)0, Color.BLACK);
-        backGrounds.put((byte)0, Color.WHITE);
-        foreGrounds.put((byte)-1, Color.BLACK);
-        backGrounds.put((byte)-1, new Color(0xFF, 0xD0, 0xD0));
-        foreGrounds.put((byte)1, Color.BLACK);
-        backGrounds.put((byte)1, new Color(0xD0, 0xD0, 0xFF));
-        foreGrounds.put((byte)-2, Color.BLACK);
-        backGrounds.put((byte)-2, new Color(0xFF, 0x80, 0x80));
-        foreGrounds.put((byte)3, Color.BLACK);
-        backGrounds.put((byte)3, new Color(0xFF, 0xE0, 0xE0));
-        foreGrounds.put((byte)4, Color.BLACK);
-        backGrounds.put((byte)4, new Color(0xFF, 0xFF, 0xB4));
+        foreGrounds.put(CompareEntry.EMPTY, Color.BLACK);
+        backGrounds.put(CompareEntry.EMPTY, new Color(0xE8, 0xE8, 0xE8));
+        foreGrounds.put(CompareEntry.EQUAL, Color.BLACK);
+        backGrounds.put(CompareEntry.EQUAL, Color.WHITE);
+        foreGrounds.put(CompareEntry.LESS, Color.BLACK);
+        backGrounds.put(CompareEntry.LESS, new Color(0xFF, 0xD0, 0xD0));
+        foreGrounds.put(CompareEntry.GREATER, Color.BLACK);
+        backGrounds.put(CompareEntry.GREATER, new Color(0xD0, 0xD0, 0xFF));
+        foreGrounds.put(CompareEntry.DIFFERENT, Color.BLACK);
+        backGrounds.put(CompareEntry.DIFFERENT, new Color(0xFF, 0x80, 0x80));
+        foreGrounds.put(CompareEntry.SIMILAR, Color.BLACK);
+        backGrounds.put(CompareEntry.SIMILAR, new Color(0xFF, 0xE0, 0xE0));
+        foreGrounds.put(CompareEntry.CHANGED, Color.BLACK);
+        backGrounds.put(CompareEntry.CHANGED, new Color(0xFF, 0xFF, 0xB4));
     }
 
     /* (non-Javadoc)
@@ -599,9 +600,9 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
             long fileSize = entry.getSize(modelColumn);
             String name = file.getName();
             if (!fileExists) {
-                // A file missing on this side is always painted with status 2, whatever the entry
+                // A file missing on this side is always painted as EMPTY, whatever the entry
                 // reported, so absent rows get the grey background.
-                result = 2;
+                result = CompareEntry.EMPTY;
             }
             
             if (column == 0) {
@@ -635,15 +636,15 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
                 }
                 setIcon(null);
                 setHorizontalAlignment(SwingConstants.RIGHT);
-                // Size and date differences only upgrade a status of 0 to 3. Any stronger status
+                // Size and date differences only upgrade EQUAL to SIMILAR. Any stronger status
                 // from the entry is never overwritten by a cell-level difference.
-                if (result == 0) {
+                if (result == CompareEntry.EQUAL) {
                     long[] sizes = entry.getSizes();
                     for (int i = 0; i < sizes.length; i++) {
-                        // Any other side with a different size marks this cell 3. For example,
-                        // sizes {100, 120} give 3 in the size column on both sides.
+                        // Any other side with a different size marks this cell SIMILAR. For
+                        // example, sizes {100, 120} give SIMILAR in the size column on both sides.
                         if ((i != modelColumn) && (sizes[i] != fileSize)) {
-                            result = 3;
+                            result = CompareEntry.SIMILAR;
                         }
                     }
                 }
@@ -656,13 +657,13 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
                 }
                 setIcon(null);
                 setHorizontalAlignment(SwingConstants.LEFT);
-                if (result == 0) {
+                if (result == CompareEntry.EQUAL) {
                     File[] files = entry.getData();
                     for (int i = 0; i < files.length; i++) {
                         // Same rule as sizes, applied to modification times. Only the date cell is
                         // marked, so a row can be plain in one column and highlighted in another.
                         if ((i != modelColumn) && (files[i].lastModified() != fileModifiedDate)) {
-                            result = 3;
+                            result = CompareEntry.SIMILAR;
                         }
                     }
                 }
@@ -683,9 +684,9 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
             focusBorder.setFocused(hasFocus);
             Color foreGround = (Color) foreGrounds.get(result);
             Color backGround = (Color) backGrounds.get(result);
-            // Every status the renderer can produce (the entry's own values plus 2 and 3) must
-            // have a colour in setUpColors. A missing entry fails loudly here instead of painting
-            // with a stale colour.
+            // Every status the renderer can produce (the entry's own values plus EMPTY and
+            // SIMILAR) must have a colour in setUpColors. A missing entry fails loudly here instead
+            // of painting with a stale colour.
             if (foreGround == null) {
                 throw new IllegalStateException("result = " + result);
             }

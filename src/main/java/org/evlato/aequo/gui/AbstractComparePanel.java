@@ -166,28 +166,28 @@ public abstract class AbstractComparePanel<T, CompareEntryType extends CompareEn
      * Sets up color mapping to individual weights.
      */
     protected void setUpColors() {
-        // Colours are keyed by the entry weight byte. Weights -2, -1 and 1 share the same red
-        // tint; 3 and 4 use lighter red and yellow.
-        foreGrounds.put((byte) 2, Color.BLACK);
-        backGrounds.put((byte) 2, Color.LIGHT_GRAY);
+        // Colours are keyed by the entry status. DIFFERENT, LESS and GREATER share the same red
+        // tint; SIMILAR and CHANGED use lighter red and yellow.
+        foreGrounds.put(CompareEntry.EMPTY, Color.BLACK);
+        backGrounds.put(CompareEntry.EMPTY, Color.LIGHT_GRAY);
 
-        foreGrounds.put((byte) 0, Color.BLACK);
-        backGrounds.put((byte) 0, Color.WHITE);
+        foreGrounds.put(CompareEntry.EQUAL, Color.BLACK);
+        backGrounds.put(CompareEntry.EQUAL, Color.WHITE);
         
-        foreGrounds.put((byte) -1, Color.BLACK);
-        backGrounds.put((byte) -1, new Color(0xff, 0xb4, 0xb4));
+        foreGrounds.put(CompareEntry.LESS, Color.BLACK);
+        backGrounds.put(CompareEntry.LESS, new Color(0xff, 0xb4, 0xb4));
 
-        foreGrounds.put((byte) 1, Color.BLACK);
-        backGrounds.put((byte) 1, new Color(0xff, 0xb4, 0xb4));
+        foreGrounds.put(CompareEntry.GREATER, Color.BLACK);
+        backGrounds.put(CompareEntry.GREATER, new Color(0xff, 0xb4, 0xb4));
 
-        foreGrounds.put((byte) -2, Color.BLACK);
-        backGrounds.put((byte) -2, new Color(0xff, 0xb4, 0xb4));
+        foreGrounds.put(CompareEntry.DIFFERENT, Color.BLACK);
+        backGrounds.put(CompareEntry.DIFFERENT, new Color(0xff, 0xb4, 0xb4));
 
-        foreGrounds.put((byte) 3, Color.BLACK);
-        backGrounds.put((byte) 3, new Color(0xff, 0xd0, 0xd0));
+        foreGrounds.put(CompareEntry.SIMILAR, Color.BLACK);
+        backGrounds.put(CompareEntry.SIMILAR, new Color(0xff, 0xd0, 0xd0));
         
-        foreGrounds.put((byte) 4, Color.BLACK);
-        backGrounds.put((byte) 4, new Color(0xff, 0xff, 0xb4));
+        foreGrounds.put(CompareEntry.CHANGED, Color.BLACK);
+        backGrounds.put(CompareEntry.CHANGED, new Color(0xff, 0xff, 0xb4));
         
     }
 

@@ -63,37 +63,37 @@ public class TextCompareEntry extends DefaultCompareEntry<String> {
      */
     @Override
     public void updateEntryStatus() {
-        // Status per side: 0 equal, 3 equal once whitespace is collapsed, -2 differs, 2 on the
-        // side facing a missing line.
+        // Status per side: EQUAL, SIMILAR when equal once whitespace is collapsed, DIFFERENT, and
+        // EMPTY on the side facing a missing line.
         String l = getData(0);
         String r = getData(1);
         // Reference equality also covers both sides being null, which counts as equal.
         if (l == r) {
-            status[0] = 0;
-            status[1] = 0;
+            status[0] = EQUAL;
+            status[1] = EQUAL;
         } else if (l != null && r != null) {
             if (l.equals(r)) {
-                status[0] = 0;
-                status[1] = 0;
+                status[0] = EQUAL;
+                status[1] = EQUAL;
             } else {
-                // Only reached when the exact text differs, so status 3 always means a
+                // Only reached when the exact text differs, so SIMILAR always means a
                 // whitespace-only difference.
                 l = StringUtils.collapseWhitespace(l);
                 r = StringUtils.collapseWhitespace(r);
                 if (l.equals(r)) {
-                    status[0] = 3;
-                    status[1] = 3;
+                    status[0] = SIMILAR;
+                    status[1] = SIMILAR;
                 } else {
-                    status[0] = -2;
-                    status[1] = -2;
+                    status[0] = DIFFERENT;
+                    status[1] = DIFFERENT;
                 }
             }
         } else if (l == null) {
-            status[0] = 2;
-            status[1] = -2;
+            status[0] = EMPTY;
+            status[1] = DIFFERENT;
         } else {
-            status[0] = -2;
-            status[1] = 2;
+            status[0] = DIFFERENT;
+            status[1] = EMPTY;
         }
     }
 }

@@ -294,14 +294,14 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
 	 * @return The first difference
 	 */
 	protected int findFirstDifference() {
-	    // Only column 0's status is checked; the first entry whose status is non-zero counts as a
+	    // Only column 0's status is checked; the first entry whose status is not EQUAL counts as a
 	    // difference.
 	    for (int i = 0; i < compareModel.getSize(); i++) {
             CompareEntry<?> entry = compareModel.get(i);
-            if (entry.getStatus(0) != 0)
+            if (entry.getStatus(0) != CompareEntry.EQUAL)
                 return i;
         }
-        // Returns -1 when every entry has status 0, including when the model is empty.
+        // Returns -1 when every entry is EQUAL, including when the model is empty.
         return -1;
     }
 	
@@ -309,28 +309,28 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
      * @see org.evlato.aequo.gui.AbstractComparePanel#setUpColors()
      */
     protected void setUpColors() {
-        // Status codes map to row colours. 0 is white; -2, -1 and 1 share one red; 3 is a paler
-        // red; 4 is yellow; 2 is light grey.
-        foreGrounds.put((byte) 2, Color.BLACK);
-        backGrounds.put((byte) 2, Color.LIGHT_GRAY.brighter());
+        // Status codes map to row colours. EQUAL is white; DIFFERENT, LESS and GREATER share one
+        // red; SIMILAR is a paler red; CHANGED is yellow; EMPTY is light grey.
+        foreGrounds.put(CompareEntry.EMPTY, Color.BLACK);
+        backGrounds.put(CompareEntry.EMPTY, Color.LIGHT_GRAY.brighter());
         
-        foreGrounds.put((byte) 0, Color.BLACK);
-        backGrounds.put((byte) 0, Color.WHITE);
+        foreGrounds.put(CompareEntry.EQUAL, Color.BLACK);
+        backGrounds.put(CompareEntry.EQUAL, Color.WHITE);
         
-        foreGrounds.put((byte) -1, Color.BLACK);
-        backGrounds.put((byte) -1, new Color(0xff, 0xb8, 0xb8));
+        foreGrounds.put(CompareEntry.LESS, Color.BLACK);
+        backGrounds.put(CompareEntry.LESS, new Color(0xff, 0xb8, 0xb8));
         
-        foreGrounds.put((byte) 1, Color.BLACK);
-        backGrounds.put((byte) 1, new Color(0xff, 0xb8, 0xb8));
+        foreGrounds.put(CompareEntry.GREATER, Color.BLACK);
+        backGrounds.put(CompareEntry.GREATER, new Color(0xff, 0xb8, 0xb8));
         
-        foreGrounds.put((byte) -2, Color.BLACK);
-        backGrounds.put((byte) -2, new Color(0xff, 0xb8, 0xb8));
+        foreGrounds.put(CompareEntry.DIFFERENT, Color.BLACK);
+        backGrounds.put(CompareEntry.DIFFERENT, new Color(0xff, 0xb8, 0xb8));
         
-        foreGrounds.put((byte) 3, Color.BLACK);
-        backGrounds.put((byte) 3, new Color(0xff, 0xd0, 0xd0));
+        foreGrounds.put(CompareEntry.SIMILAR, Color.BLACK);
+        backGrounds.put(CompareEntry.SIMILAR, new Color(0xff, 0xd0, 0xd0));
         
-        foreGrounds.put((byte) 4, Color.BLACK);
-        backGrounds.put((byte) 4, new Color(0xff, 0xff, 0xb4));
+        foreGrounds.put(CompareEntry.CHANGED, Color.BLACK);
+        backGrounds.put(CompareEntry.CHANGED, new Color(0xff, 0xff, 0xb4));
         
     }
 

@@ -154,24 +154,22 @@ public class TextModel extends DefaultCompareModel<String,TextCompareEntry> {
         boolean equals = true;
         for(int i = 0; equals && i < getSize(); i++) {
             CompareEntry<String> entry = get(i);
-            // status 0 means equal
-            equals = entry.getStatus(0) == entry.getStatus(1) && entry.getStatus(0) == 0;
+            equals = entry.getStatus(0) == entry.getStatus(1) && entry.getStatus(0) == CompareEntry.EQUAL;
         }
         if(equals) {
             // Status is written only when it changes, which avoids a redundant updateEntryStatus
             // call.
-            if(fileEntry.getStatus(0) != 0 || fileEntry.getStatus(1) != 0) {
-                fileEntry.setStatus(0, (byte) 0);
-                fileEntry.setStatus(1, (byte) 0);
+            if(fileEntry.getStatus(0) != CompareEntry.EQUAL || fileEntry.getStatus(1) != CompareEntry.EQUAL) {
+                fileEntry.setStatus(0, CompareEntry.EQUAL);
+                fileEntry.setStatus(1, CompareEntry.EQUAL);
                 fileEntry.updateEntryStatus(true);
             }
         } else {
             // Files are marked different only if at least one side still reads as equal; other
-            // non-zero statuses are kept as they are.
-            if(fileEntry.getStatus(0) == 0 || fileEntry.getStatus(1) == 0) {
-                // status -2 marks files as different
-                fileEntry.setStatus(0, (byte) -2);
-                fileEntry.setStatus(1, (byte) -2);
+            // statuses are kept as they are.
+            if(fileEntry.getStatus(0) == CompareEntry.EQUAL || fileEntry.getStatus(1) == CompareEntry.EQUAL) {
+                fileEntry.setStatus(0, CompareEntry.DIFFERENT);
+                fileEntry.setStatus(1, CompareEntry.DIFFERENT);
                 fileEntry.updateEntryStatus(true);
             }
         }

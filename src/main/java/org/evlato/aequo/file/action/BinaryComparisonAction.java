@@ -16,8 +16,8 @@ import org.evlato.aequo.file.FileCompareEntry;
 import org.evlato.aequo.file.FilesModel;
 
 /**
- * Compares the files in columns 0 and 1 byte by byte. Both sides get status 0 when the contents
- * match and -2 when they differ.
+ * Compares the files in columns 0 and 1 byte by byte. Both sides get status EQUAL when the
+ * contents match and DIFFERENT when they differ.
  */
 public class BinaryComparisonAction extends FileBaseAction {
 
@@ -72,17 +72,17 @@ public class BinaryComparisonAction extends FileBaseAction {
             if (same(fromFile, toFile)) {
               // Status is rewritten only when it changes, so updateEntryStatus runs just for
               // entries that changed.
-              if ((entry.getStatus(0) != 0) || (entry.getStatus(1) != 0)) {
-                entry.setStatus(0, (byte) 0);
-                entry.setStatus(1, (byte) 0);
+              if ((entry.getStatus(0) != FileCompareEntry.EQUAL) || (entry.getStatus(1) != FileCompareEntry.EQUAL)) {
+                entry.setStatus(0, FileCompareEntry.EQUAL);
+                entry.setStatus(1, FileCompareEntry.EQUAL);
                 entry.updateEntryStatus(true);
               }
             } else {
-              // Any differing status other than 0 on both sides is kept as it is. Only a side
-              // still marked equal is turned into -2.
-              if ( (entry.getStatus(0) == 0) || (entry.getStatus(1) == 0) ) {
-                entry.setStatus(0, (byte) -2);
-                entry.setStatus(1, (byte) -2);
+              // Any differing status other than EQUAL on both sides is kept as it is. Only a side
+              // still marked equal is turned into DIFFERENT.
+              if ( (entry.getStatus(0) == FileCompareEntry.EQUAL) || (entry.getStatus(1) == FileCompareEntry.EQUAL) ) {
+                entry.setStatus(0, FileCompareEntry.DIFFERENT);
+                entry.setStatus(1, FileCompareEntry.DIFFERENT);
                 entry.updateEntryStatus(true);
               }
             }

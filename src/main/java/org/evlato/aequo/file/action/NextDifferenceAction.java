@@ -123,9 +123,9 @@ public class NextDifferenceAction extends FileBaseAction {
             // Continue
             while (i < children.length) {
                 FileCompareEntry e = children[i];
-                // Only leaves with a non-zero status on side 0 count as differences. Directories
+                // Only leaves with a status other than EQUAL on side 0 count as differences. Directories
                 // are searched into, never returned.
-                if (e.getStatus(0) != 0 && ( ! e.hasChildren() )) {
+                if (e.getStatus(0) != FileCompareEntry.EQUAL && ( ! e.hasChildren() )) {
                     return e;
                 }
                 FileCompareEntry r = findDifference(e);
@@ -156,7 +156,7 @@ public class NextDifferenceAction extends FileBaseAction {
     protected FileCompareEntry findDifference(FileCompareEntry entry) {
         if (entry.hasChildren()) {
             for (FileCompareEntry e : entry.getChildren()) {
-                if (e.getStatus(0) != 0 && ( ! e.hasChildren() )) {
+                if (e.getStatus(0) != FileCompareEntry.EQUAL && ( ! e.hasChildren() )) {
                     return e;
                 }
                 if (e.hasChildren()) {

@@ -7,6 +7,7 @@ import javax.swing.JList;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 
+import org.evlato.aequo.CompareEntry;
 import org.evlato.aequo.text.TextComparePanel;
 import org.evlato.aequo.text.TextModel;
 
@@ -45,7 +46,7 @@ public class NextDifferenceAction extends TextBaseAction {
             int size = model.getSize();
             // skip the difference we are currently in
             while (i < size) {
-                if (model.get(i).getStatus(0) == 0) {
+                if (model.get(i).getStatus(0) == CompareEntry.EQUAL) {
                     break;
                 }
                 i++;
@@ -58,7 +59,7 @@ public class NextDifferenceAction extends TextBaseAction {
     
             // skip unchanged rows up to the next difference
             while (i < size) {
-                if (model.get(i).getStatus(0) != 0) {
+                if (model.get(i).getStatus(0) != CompareEntry.EQUAL) {
                     break;
                 }
                 i++;

@@ -7,6 +7,7 @@ import javax.swing.JList;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 
+import org.evlato.aequo.CompareEntry;
 import org.evlato.aequo.text.TextComparePanel;
 import org.evlato.aequo.text.TextModel;
 
@@ -45,7 +46,7 @@ public class PreviousDifferenceAction extends TextBaseAction {
     
             // skip the difference we are currently in
             while (i >= 0) {
-                if (model.get(i).getStatus(0) == 0) {
+                if (model.get(i).getStatus(0) == CompareEntry.EQUAL) {
                     break;
                 }
                 i--;
@@ -57,7 +58,7 @@ public class PreviousDifferenceAction extends TextBaseAction {
     
             // skip unchanged rows back to the previous difference
             while (i >= 0) {
-                if (model.get(i).getStatus(0) != 0) {
+                if (model.get(i).getStatus(0) != CompareEntry.EQUAL) {
                     break;
                 }
                 i--;
@@ -69,7 +70,7 @@ public class PreviousDifferenceAction extends TextBaseAction {
             
             // move to the start of that difference
             while (i >= 0) {
-                if (model.get(i).getStatus(0) == 0) {
+                if (model.get(i).getStatus(0) == CompareEntry.EQUAL) {
                     break;
                 }
                 i--;
