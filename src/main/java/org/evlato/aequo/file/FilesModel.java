@@ -117,7 +117,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 		children = null;
 		selectionModel.clearSelection();
 		if (oldSize > 0) {
-			fireChange(-1, 0, oldSize - 1);
+			fireChange(TableModelEvent.DELETE, 0, oldSize - 1);
 		}
 		// The root's direct children are refreshed without recursion, marked, and expanded before
 		// the deeper levels are scanned, so the top level shows first; each child is then
@@ -359,7 +359,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				}
 				renumber(entry);
 				// A removal is fired only when a visible row was removed.
-				fireChange(-1, first, last);
+				fireChange(TableModelEvent.DELETE, first, last);
 			}
 		}
 	}
@@ -478,10 +478,10 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				}
 			}
 			for (int row : removedRows) {
-				fireChange(-1, row, row);
+				fireChange(TableModelEvent.DELETE, row, row);
 			}
 			for (int row : addedRows) {
-				fireChange(1, row, row);
+				fireChange(TableModelEvent.INSERT, row, row);
 			}
 
 		}
@@ -547,7 +547,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				renumber(entry);
 			}
 			if (inserted > 0) {
-				fireChange(1, first, first + inserted - 1);
+				fireChange(TableModelEvent.INSERT, first, first + inserted - 1);
 			}
 		}
 	}
@@ -592,7 +592,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				}
 			}
 			if (notifyChange) {
-				fireChange(-1, first, last);
+				fireChange(TableModelEvent.DELETE, first, last);
 			}
 		}
 	}
@@ -632,7 +632,7 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 				renumber(entry);
 				entry.index = -1;
 			}
-			fireChange(-1, index, index);
+			fireChange(TableModelEvent.DELETE, index, index);
 		}
 	}
 	
@@ -772,45 +772,44 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 	
 	protected void contentsChanged(FileCompareEntry entry) {
 		fireChange(
-				0,
+				TableModelEvent.UPDATE,
 				entry.index, entry.index
 				);
 	}
 	
 	protected void intervalAdded(FileCompareEntry entry) {
 		fireChange(
-				1,
+				TableModelEvent.INSERT,
 				entry.index, entry.index
 				);
 	}
 	
 	protected void intervalRemoved(FileCompareEntry entry) {
 		fireChange(
-				-1,
+				TableModelEvent.DELETE,
 				entry.index, entry.index
 				);
 	}
 	
 	public void notifyOfChange(int start, int end) {
-		fireChange(0, start, end);
+		fireChange(TableModelEvent.UPDATE, start, end);
 	}
 
 	public void notifyOfRemoved(int start, int end) {
-		fireChange(-1, start, end);
+		fireChange(TableModelEvent.DELETE, start, end);
 	}	
 
 	public void notifyOfInserted(int start, int end) {
-		fireChange(1, start, end);
+		fireChange(TableModelEvent.INSERT, start, end);
 	}	
 	
 	/**
 	 * Notifies table and list listeners.
-	 * @param type 0 for changed, 1 for inserted, -1 for deleted rows
+	 * @param type TableModelEvent.UPDATE, INSERT or DELETE for changed, inserted or deleted rows
 	 */
 	protected void fireChange(int type, int start, int end) {
 		selectionShifts = 1;
 		if (tableListeners.size() > 0) {
-			// The type values match TableModelEvent's UPDATE (0), INSERT (1) and DELETE (-1).
 			TableModelEvent event = new TableModelEvent(this, start, end, TableModelEvent.ALL_COLUMNS, type);
 			for (TableModelListener listener : tableListeners) {
 				listener.tableChanged(event);
@@ -818,21 +817,19 @@ public class FilesModel extends FileCompareEntry implements TableModel, CompareM
 		}
 		if (listListeners.size() > 0) {
 			ListDataEvent event = null;
-			if (type == 0) {
-				// 0, 1 and 2 are ListDataEvent's CONTENTS_CHANGED, INTERVAL_ADDED and
-				// INTERVAL_REMOVED.
-				event = new ListDataEvent(this, 0, start, end);
-			} else if (type == 1) {
-    			event = new ListDataEvent(this, 1, start, end);
-			} else if (type == -1) {
-    			event = new ListDataEvent(this, 2, start, end);
+			if (type == TableModelEvent.UPDATE) {
+				event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, start, end);
+			} else if (type == TableModelEvent.INSERT) {
+    			event = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, start, end);
+			} else if (type == TableModelEvent.DELETE) {
+    			event = new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, start, end);
 			}
     		for (ListDataListener listener : listListeners) {
-    			if (type == 0) {
+    			if (type == TableModelEvent.UPDATE) {
         			listener.contentsChanged(event);
-    			} else if (type == 1) {
+    			} else if (type == TableModelEvent.INSERT) {
         			listener.intervalAdded(event);
-    			} else if (type == -1) {
+    			} else if (type == TableModelEvent.DELETE) {
         			listener.intervalRemoved(event);
     			}
         	}			
