@@ -610,9 +610,7 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
                 // 30 pixel left margin.
                 focusBorder.setLeftMargin(entry.getLevel() * 10);
                 if (fileExists) {
-                    StringBuffer text = new StringBuffer();
-                    text.append(name);
-                    setText(text.toString());
+                    setText(name);
                 } else {
                     setText(null);
                 }
@@ -682,8 +680,8 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
                 focusBorder.setCellType(RowFocusBorder.MIDDLE_CELL_IN_ROW);
             }
             focusBorder.setFocused(hasFocus);
-            Color foreGround = (Color) foreGrounds.get(result);
-            Color backGround = (Color) backGrounds.get(result);
+            Color foreGround = foreGrounds.get(result);
+            Color backGround = backGrounds.get(result);
             // Every status the renderer can produce (the entry's own values plus EMPTY and
             // SIMILAR) must have a colour in setUpColors. A missing entry fails loudly here instead
             // of painting with a stale colour.
@@ -906,15 +904,15 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
                     // A first child with a non-negative index is taken to be shown in the list, so
                     // the parent is offered Collapse; otherwise it is offered Expand.
                     if (child.getIndex() >= 0) {
-                        setAction((Action) actionsCache.get("CollapseAction"));
+                        setAction(actionsCache.get("CollapseAction"));
                     } else {
-                        setAction((Action) actionsCache.get("ExpandAction"));
+                        setAction(actionsCache.get("ExpandAction"));
                     }
                     return;
                 }
             }
             // Rows without children get the comparison action, and it is left disabled.
-            setAction((Action) actionsCache.get("ShowComparisonAction"));
+            setAction(actionsCache.get("ShowComparisonAction"));
             setEnabled(false);
         }
         

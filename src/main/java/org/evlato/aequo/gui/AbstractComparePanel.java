@@ -519,8 +519,7 @@ public abstract class AbstractComparePanel<T, CompareEntryType extends CompareEn
         if (clazz != null) {
             // The class needs a public no-argument constructor; a class that is not an Action
             // fails here with ClassCastException.
-            Action action = (Action)clazz.newInstance();
-            return action;
+            return (Action)clazz.newInstance();
         } else {
             throw new IllegalStateException("Cannot find class " + name);
         }
@@ -567,10 +566,8 @@ public abstract class AbstractComparePanel<T, CompareEntryType extends CompareEn
                     item.setAccelerator(accelerator);
                     Integer mnemonic = (Integer)action.getValue(Action.MNEMONIC_KEY);
                     if (mnemonic != null) {
-                        // The boxed Integer is unboxed and then cast to char for
-                        // setMnemonic(char).
-                        int mnemonicValue = mnemonic;
-                        item.setMnemonic((char)mnemonicValue);
+                        // Cast to char, so setMnemonic(char) is the one called.
+                        item.setMnemonic((char) mnemonic.intValue());
                     }
                 }
             }

@@ -146,7 +146,7 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
                     // The lead index is -1 when nothing is selected and may lie past the end after
                     // the model shrinks; both cases leave the labels unchanged.
                     if (i >= 0 && i < compareModel.getSize()) {
-                    	TextCompareEntry entry = (TextCompareEntry) compareModel.get(i);
+                    	TextCompareEntry entry = compareModel.get(i);
                         String left = entry.getData(0);
                         String right = entry.getData(1);
                         String leftLineNoStr = Integer.toString(entry.getLineNumber(0));
@@ -608,10 +608,10 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
             // unboxed.
             action.setEnabled((Boolean)evt.getNewValue());
             
-            BaseAction action1 = (BaseAction)TextComparePanel.this.actionsCache.get("SaveAllAction");
+            BaseAction saveAllAction = TextComparePanel.this.actionsCache.get("SaveAllAction");
             TextModel fileModel = (TextModel)compareModel;
             // Save All stays enabled while either side still has unsaved changes.
-            action1.setEnabled(fileModel.isLeftFileDirty() || fileModel.isRightFileDirty());
+            saveAllAction.setEnabled(fileModel.isLeftFileDirty() || fileModel.isRightFileDirty());
         }
         
     }
@@ -704,7 +704,7 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
                 
                 int i = TextComparePanel.this.compareModel.getSelectionModel().getLeadSelectionIndex();
                 if (i >= 0) {
-                    TextCompareEntry entry = (TextCompareEntry)TextComparePanel.this.compareModel.get(i);
+                    TextCompareEntry entry = TextComparePanel.this.compareModel.get(i);
                     String newValue = source.getText();
                     String oldValue;
                     if (source == TextComparePanel.this.leftLine) {

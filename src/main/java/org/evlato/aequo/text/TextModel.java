@@ -315,16 +315,16 @@ public class TextModel extends DefaultCompareModel<String,TextCompareEntry> {
                     if(le > l && re > r) {
                         // Line numbers count from 1. The missing side of a one-sided entry carries
                         // the number of its next line.
-                        entry = new TextCompareEntry(new String[] { (String)dataLeft.get(l), (String)dataRight.get(r) }, new int[] { l + 1, r + 1 });
+                        entry = new TextCompareEntry(new String[] { dataLeft.get(l), dataRight.get(r) }, new int[] { l + 1, r + 1 });
                         entry.updateEntryStatus();
                         l++;
                         r++;
                     } else if(le > l) {
-                        entry = new TextCompareEntry(new String[] { (String)dataLeft.get(l), null }, new int[] { l + 1, r + 1 });
+                        entry = new TextCompareEntry(new String[] { dataLeft.get(l), null }, new int[] { l + 1, r + 1 });
                         entry.updateEntryStatus();
                         l++;
                     } else {
-                        entry = new TextCompareEntry(new String[] { null, (String)dataRight.get(r) }, new int[] { l + 1, r + 1 });
+                        entry = new TextCompareEntry(new String[] { null, dataRight.get(r) }, new int[] { l + 1, r + 1 });
                         entry.updateEntryStatus();
                         r++;
                     }

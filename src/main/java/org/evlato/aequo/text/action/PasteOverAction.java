@@ -62,8 +62,8 @@ public class PasteOverAction extends TextBaseAction {
             
             // clearing all data
             for (int i = max; i >= min; i--) {
-                TextCompareEntry entry = (TextCompareEntry) model.get(i);
-                String d = (String) entry.getData(column);
+                TextCompareEntry entry = model.get(i);
+                String d = entry.getData(column);
                 if (d != null) {
                     int j = 0;
                     Object[] data = entry.getData();
@@ -98,11 +98,11 @@ public class PasteOverAction extends TextBaseAction {
                 // When every selected row was removed, the row now at min supplies the line
                 // numbers, or, past the end of the list, new ones: the rows are renumbered below.
                 if (i > max) {
-                    lineNumbers = i < model.getSize() ? ((TextCompareEntry) model.get(i)).getLineNumbers() : new int[2];
+                    lineNumbers = i < model.getSize() ? model.get(i).getLineNumbers() : new int[2];
                 } else {
                     // enter line info in under selected rows
                     while (i <= max && j < list.size()) {
-                        TextCompareEntry entry = (TextCompareEntry) model.get(i);
+                        TextCompareEntry entry = model.get(i);
                         entry.setData(column, list.get(j));
                         lineNumbers = entry.getLineNumbers();
                         i++;
@@ -116,13 +116,13 @@ public class PasteOverAction extends TextBaseAction {
                     // New rows are needed
                     currentLineNumbers = new int[lineNumbers.length];
                     for (i = 0; i < lineNumbers.length; i++) {
-                        currentLineNumbers[i] = (int) lineNumbers[i];
+                        currentLineNumbers[i] = lineNumbers[i];
                     }
                 }
                 // Inserting all neccessary lines
                 while (j < list.size()) {
                     String[] data = new String[lineNumbers.length];
-                    data[column] = (String) list.get(j);
+                    data[column] = list.get(j);
 
                     // Each entry gets its own copy of the line numbers so later increments do not
                     // change rows already added.
