@@ -125,7 +125,7 @@ public class DefaultCompareModel<T, CompareEntryType extends CompareEntry<T>>
 		}
 	}
 	
-	protected void fireConentChangedEvent(int from, int to) {
+	protected void fireContentChangedEvent(int from, int to) {
 		ListDataEvent event = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, from, to);
 		notifyListeners(listeners, event);
 	}
@@ -142,7 +142,7 @@ public class DefaultCompareModel<T, CompareEntryType extends CompareEntry<T>>
 
 
 	/**
-	 * This does the same as fireConentChangedEvent but can be called from outside, for example
+	 * This does the same as fireContentChangedEvent but can be called from outside, for example
 	 * after an entry's data has been changed in place.
 	 */
 	public void notifyUpdate(int from, int to) {

@@ -390,9 +390,9 @@ public class TableFileComparePanel extends AbstractComparePanel<File, FileCompar
         JMenu fileMenu = obtainMenu("File", menuBar);
         CloseWindowAction closeAction = new CloseWindowAction();
         closeAction.setWindow(getEnclosingFrame());
-        JMenuItem closeWindowAction = new JMenuItem(closeAction);
+        JMenuItem closeWindowItem = new JMenuItem(closeAction);
         // Close is inserted at position 3 of the File menu rather than appended.
-        fileMenu.add(closeWindowAction, 3);
+        fileMenu.add(closeWindowItem, 3);
 
         JMenu editMenu = obtainMenu("Edit", menuBar);
         editMenu.add(actionsCache.get("CopyToAction"));

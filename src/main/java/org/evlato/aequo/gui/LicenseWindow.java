@@ -132,10 +132,10 @@ public class LicenseWindow extends JFrame {
      * Standalone preview: shows the window for ten seconds, then disposes it.
      */
     public static void main(String[] args) throws Exception {
-        LicenseWindow splashWindow = new LicenseWindow(new GlobalContext());
-        splashWindow.setVisible(true);
+        LicenseWindow licenseWindow = new LicenseWindow(new GlobalContext());
+        licenseWindow.setVisible(true);
         Thread.sleep(10000);
-        splashWindow.dispose();
+        licenseWindow.dispose();
     }
 
 }

@@ -455,10 +455,10 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
         
         protected GlobalContext context;
         
-        public FileDropdownListener(GlobalContext context, TextModel filesModel, int column) {
+        public FileDropdownListener(GlobalContext context, TextModel textModel, int column) {
             this.context = context;
             this.column = column;
-            this.textModel = filesModel;
+            this.textModel = textModel;
         }
 
         
@@ -609,9 +609,9 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
             action.setEnabled((Boolean)evt.getNewValue());
             
             BaseAction saveAllAction = TextComparePanel.this.actionsCache.get("SaveAllAction");
-            TextModel fileModel = (TextModel)compareModel;
+            TextModel textModel = (TextModel)compareModel;
             // Save All stays enabled while either side still has unsaved changes.
-            saveAllAction.setEnabled(fileModel.isLeftFileDirty() || fileModel.isRightFileDirty());
+            saveAllAction.setEnabled(textModel.isLeftFileDirty() || textModel.isRightFileDirty());
         }
         
     }
@@ -619,7 +619,7 @@ public class TextComparePanel extends ListComparePanel<String, TextCompareEntry>
     /**
      * Class synchronising position on left and right <code>TextField</code>s.
      * <P>
-     * It is used on more than one place, therefore its monkers are quite strange.
+     * It is used on more than one place, therefore its members are quite strange.
      * 
      */
     protected class PositionSynchroniser implements CaretListener, ChangeListener, DocumentListener {

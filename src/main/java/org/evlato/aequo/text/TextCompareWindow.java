@@ -36,7 +36,7 @@ public class TextCompareWindow extends BaseFileCompareWindow {
     }
 
     /** 
-     * @see org.evlato.aequo.gui.AbstractCompareWindow#getWindowId()
+     * @see org.evlato.aequo.file.BaseFileCompareWindow#getWindowId()
      */
     protected String getWindowId() {
         return "window.text";
@@ -50,7 +50,7 @@ public class TextCompareWindow extends BaseFileCompareWindow {
     }
 
     /**
-     * @see org.evlato.aequo.gui.AbstractCompareWindow#createComparePanel()
+     * @see org.evlato.aequo.file.BaseFileCompareWindow#createComparePanel()
      */
     protected void createComparePanel() {
         // createComparePanel relies on model being set, which both constructors do right after
@@ -75,21 +75,21 @@ public class TextCompareWindow extends BaseFileCompareWindow {
     }
     
     /**
-     * @see org.evlato.aequo.gui.AbstractCompareWindow#getLeftFileName()
+     * @see org.evlato.aequo.file.BaseFileCompareWindow#getLeftFileName()
      */
     protected String getLeftFileName() {
         return model.getLeftFile().getAbsolutePath();
     }
     
     /**
-     * @see org.evlato.aequo.gui.AbstractCompareWindow#getRightFileName()
+     * @see org.evlato.aequo.file.BaseFileCompareWindow#getRightFileName()
      */
     protected String getRightFileName() {
         return model.getRightFile().getAbsolutePath();
     }
 
     /**
-     * @see org.evlato.aequo.gui.AbstractCompareWindow#setTitle(java.lang.String)
+     * @see java.awt.Frame#setTitle(java.lang.String)
      */
     public void setTitle(String title) {
         // When both sides are the same path, the title is prefixed with that path.

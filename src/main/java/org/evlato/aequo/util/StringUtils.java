@@ -144,7 +144,7 @@ public class StringUtils
     /**
      * Removes all whitespaces
      */
-    public static String removeWhitespaceX(String s) {
+    public static String removeWhitespace(String s) {
         StringBuffer result = new StringBuffer(s.length());
         int l = s.length();
         for (int i = 0; i < l; i++) {

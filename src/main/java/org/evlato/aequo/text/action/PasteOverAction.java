@@ -37,9 +37,9 @@ public class PasteOverAction extends TextBaseAction {
     
     @Override
     public boolean isEnabled() {
-        return column >= 0 && isContiniousSelection()
+        return column >= 0 && isContinuousSelection()
             && clipboard.isDataFlavorAvailable(DataFlavor.stringFlavor)
-            && isContiniousSelection();
+            && isContinuousSelection();
     }
     
     /**
@@ -164,16 +164,16 @@ public class PasteOverAction extends TextBaseAction {
      * True when every index between the first and last selected row is selected, including the
      * last one.
      */
-    protected boolean isContiniousSelection() {
-        boolean isContinious = true;
+    protected boolean isContinuousSelection() {
+        boolean isContinuous = true;
         TextModel model = getTextModel();
         ListSelectionModel selModel = model.getSelectionModel();
         int min = selModel.getMinSelectionIndex();
         int max = selModel.getMaxSelectionIndex();
-        for (int i = min; isContinious && i <= max; i++) {
-            isContinious = selModel.isSelectedIndex(i);
+        for (int i = min; isContinuous && i <= max; i++) {
+            isContinuous = selModel.isSelectedIndex(i);
         }
-        return isContinious;
+        return isContinuous;
     }
 
     
