@@ -234,13 +234,13 @@ public abstract class BaseAction extends AbstractAction {
 			String prefix = "";
 			if (isEnabled()) {
 				if (column > destColumn) {
-					prefix = "<--";
+					prefix = PREFIX;
 				}
 			} 
 			String suffix = "";
 			if (isEnabled()) {
 				if (destColumn > column) {
-					suffix = "-->";
+					suffix = SUFFIX;
 				}
 			}
 			value = MessageFormat.format(value.toString(), prefix, suffix);
@@ -282,8 +282,7 @@ public abstract class BaseAction extends AbstractAction {
 	}
 
 	protected int showConfirmDialog() {
-		int res = JOptionPane.showConfirmDialog(null, updateMessage(), "Confirm", JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE , null);
-		return res;
+		return JOptionPane.showConfirmDialog(null, updateMessage(), "Confirm", JOptionPane.OK_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE , null);
 	}
 	
 	/**
