@@ -133,20 +133,18 @@ public class DefaultCompareEntry<T> implements CompareEntry<T>{
 		// Only two-column entries are handled; any other width throws, so setData fails for such
 		// entries.
 		if (data.length == 2) {
-			int i = 0;
-			int j = 1;
 			byte res = compare(data[0],data[1]);
 			// Both columns get the same status, and GREATER and LESS are mirrored, so each column
 			// reads relative to the other.
 			if (res == EQUAL || res == DIFFERENT) {
-				status[i] = res;
-				status[j] = res;
+				status[0] = res;
+				status[1] = res;
 			} else if (res == GREATER) {
-				status[i] = res;
-				status[j] = LESS;
+				status[0] = res;
+				status[1] = LESS;
 			} else if (res == LESS) {
-				status[i] = res;
-				status[j] = GREATER;
+				status[0] = res;
+				status[1] = GREATER;
 			} else {
 				throw new IllegalStateException("EQUAL, DIFFERENT, LESS or GREATER are only allowed results");
 			}
